@@ -1180,6 +1180,13 @@ public class LoadBase extends Thread {
                 }
 
                 results += "\n";
+                try {
+                    _writer.write(results);
+                    _writer.flush();
+                } catch (Exception e) {
+                    perfLogger.throwing("LoadSummaryThread", "Run-Thread Write", e);
+                    perfLogger.severe("Exception in writing to file");
+                }
             }
 
             // IF FORCE QUIT -> GIVE A CERTAIN AMOUNT OF TIME TO SEE IF ALL THREADS HAVE STOPPED
@@ -1436,7 +1443,7 @@ public class LoadBase extends Thread {
          * identifier without .dat.
          */
         private Writer generateWriter() throws Exception {
-            String tmpOutName = _outputDir + File.separator + _identifier;
+            String tmpOutName = new File(_outputDir, _identifier).getPath();
             if (_svnTag != null) {
                 if (tmpOutName.indexOf(".") != -1) {
                     tmpOutName = tmpOutName.substring(0, tmpOutName.lastIndexOf(".")) +
@@ -1453,7 +1460,7 @@ public class LoadBase extends Thread {
                     fname = fname.substring(0, fname.lastIndexOf(".")) +
                             "_" + _dateString + fname.substring(fname.lastIndexOf("."));
                 }
-                tmpOutName = dir + File.separator + fname;
+                tmpOutName = new File(dir, fname).getPath();
             }
             File file = createFile(tmpOutName);
             Writer writer = new FileWriter(file, false);
@@ -1665,7 +1672,7 @@ public class LoadBase extends Thread {
                             fname = fname.substring(0, fname.lastIndexOf(".")) +
                                     "_" + _dateString + fname.substring(fname.lastIndexOf("."));
                         }
-                        logFileConfig = dir + File.separator + fname;
+                        logFileConfig = new File(dir, fname).getPath();
                         _propertyMap.put("org.velronix.performance.loghandlerconfig", "" + _loggerConfig);
                     }
                 } catch (Exception ex) {
@@ -1908,7 +1915,7 @@ public class LoadBase extends Thread {
                         fname = fname.substring(0, fname.lastIndexOf(".")) +
                                 "_" + _dateString + fname.substring(fname.lastIndexOf("."));
                     }
-                    outputFileName = dir + File.separator + fname;
+                    outputFileName = new File(dir, fname).getPath();
                 }
                 File file = createFile(outputFileName);
 
@@ -1953,7 +1960,7 @@ public class LoadBase extends Thread {
                         fname = fname.substring(0, fname.lastIndexOf(".")) +
                                 "_" + _dateString + fname.substring(fname.lastIndexOf("."));
                     }
-                    plotFileName = dir + File.separator + fname;
+                    plotFileName = new File(dir, fname).getPath();
                 }
                 File file = createFile(plotFileName);
                 _plotFile = file;

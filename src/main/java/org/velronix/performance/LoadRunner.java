@@ -741,7 +741,7 @@ public class LoadRunner {
 							if (numberOfTimeIncreased <= maxNumberOfIncreaseInThink) {
 								logger
 										.info("Increase decrease pattern found. Increasing think time by: "
-												+ changeThinkTimeForSteady
+												+ increaseInThinkTime
 												+ " sec");
 								LoadBase.increaseAllThinkTime(increaseInThinkTime);
 								numberOfTimeIncreased++;
@@ -947,18 +947,18 @@ public class LoadRunner {
 						 * Alternating increase/decrease pattern found, so
 						 * increase think time
 						 */
-						if (changeThinkTimeForSteady) {
-							if (numberOfTimeIncreased <= maxNumberOfIncreaseInThink) {
+						if (changeThinkTimeForExtMon) {
+							if (numberOfTimeIncreased <= maxNumberOfIncreaseInThinkExtMon) {
 								logger
 										.info("Increase decrease pattern found. Increasing think time by: "
-												+ changeThinkTimeForSteady
+												+ increaseInThinkTimeExtMon
 												+ " sec");
 								LoadBase.increaseAllThinkTime(increaseInThinkTimeExtMon);
 								numberOfTimeIncreased++;
 							} else {
 								logger
 										.info("Increase decrease pattern found. Can not increase think time as already increased think time maximum number of allowed time: "
-												+ maxNumberOfIncreaseInThink);
+												+ maxNumberOfIncreaseInThinkExtMon);
 							}
 						}
 						patternCounter = 0;
