@@ -38,7 +38,7 @@ public class SSHClient {
      * caller holds.
      */
     private String[] output = new String[2];
-	private boolean _stopBlockingCommand = false;
+	private volatile boolean _stopBlockingCommand = false;
 	private String _workingDir = null;
 	private BlockingCommandThread _blockingCommand = null;
 	private String _keyPassword = null;
@@ -396,7 +396,8 @@ public class SSHClient {
 	public class BlockingCommandThread extends Thread {
 
 		private String _cmd = null;
-		private boolean _isRunning = false;
+		// true from creation: the constructor starts the thread, and callers look at it at once
+		private volatile boolean _isRunning = true;
 		private Writer _writer = null;
 		private boolean _monitorOut = true;
 
@@ -414,7 +415,6 @@ public class SSHClient {
 		}
 
 		public void run() {
-			_isRunning = true;
 			try {
 				// false skips checkBlockingCommand, which would otherwise reject this thread's own
 				// command while it is marked as running.

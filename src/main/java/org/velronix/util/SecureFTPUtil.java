@@ -312,7 +312,7 @@ public class SecureFTPUtil implements FtpBase {
                 + remoteFile);
         try {
             FileAttributes attr = this._client.stat(remoteFile);
-            date = new Date(attr.getModifiedTime().longValue());
+            date = new Date(attr.getModifiedTime().longValue() * 1000);
         } catch (Exception e) {
             logException(e, (new Exception()).getStackTrace()[0]
                     .getMethodName());

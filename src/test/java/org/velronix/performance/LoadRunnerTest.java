@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.velronix.util.FilePlotData;
+import org.velronix.util.SshTestServer;
 
 /**
  * LoadRunner and LoadBase's main run in a child JVM, as a user starts them: they call
@@ -167,5 +168,20 @@ public class LoadRunnerTest {
 		String data = new File(getClass().getResource("/run.dat").toURI()).getAbsolutePath();
 		finish(start(bundle("plotfilepath", "replot.pdf"), LoadBase.class.getName(), data));
 		assertEquals(13, LoadBasePlotTest.pages(new File(tmp.getRoot(), "replot.pdf")));
+	}
+
+	@Test
+	public void serverHealthOutputLandsBesideABareDataFile() throws Exception {
+		int port = SshTestServer.start();
+		// an existing data file of that name is kept: the run writes health_<time>.dat beside it
+		new File(tmp.getRoot(), "health.dat").createNewFile();
+		String out = run(bundle("outputfilepath", "health.dat", "monitorserverhealth", "true", "serverstobemonitoredforhealth",
+				"[host=127.0.0.1:user=" + SshTestServer.USER + ":password=" + SshTestServer.PASSWORD + ":port=" + port
+						+ ":cmd=echo healthy]"));
+		assertTrue(out, out.contains("TOTAL TRANSACTIONS: "));
+		assertEquals("healthy", read("127.0.0.1_" + port + "_echo.dat"));
+		String[] data = tmp.getRoot().list((dir, name) -> name.matches("health_\\d{8}_\\d{6}\\.dat"));
+		assertEquals(1, data.length);
+		assertTrue(read(data[0]).contains("#TIME"));
 	}
 }
