@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import org.velronix.util.FilePlotData;
 import org.velronix.util.PlotGraphs;
 import org.velronix.util.StringParseUtility;
-import org.jfree.chart.ChartUtilities;
 
 /**
  * This class parses the garbage collection logs and plots the results in a file named gclog.jpg
@@ -163,7 +162,7 @@ public class GcLogProcessor
         BufferedImage img = PlotGraphs.createXYLineImage(_fpd,1,new int[]{2,3},"chartTitle","xLabel","yLabel",new String[] { "seriesDescriptions"});
 		// Any existing file at this path is overwritten.
 		OutputStream ost = new BufferedOutputStream(new FileOutputStream(new File("/Users/someuser/gclog.jpg"), false));
-		ChartUtilities.writeBufferedImageAsJPEG(ost, 1.0f, img);
+		PlotGraphs.writeBufferedImageAsJPEG(ost, img);
 		ost.close();
 	}
 

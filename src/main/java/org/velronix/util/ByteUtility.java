@@ -384,6 +384,8 @@ public class ByteUtility
     // Copies the tail after the replaced bytes to follow the replacement.
     System.arraycopy(originalBytes,index + bytesToBeReplaced.length,temp,index + replacementBytes.length ,temp.length - (index + replacementBytes.length));
     originalBytes = temp;
+    // The next search starts after the replacement, which may itself hold the target.
+    index = index + replacementBytes.length - 1;
    }
    result = originalBytes;
    return result;

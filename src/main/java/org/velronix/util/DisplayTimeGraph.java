@@ -12,7 +12,6 @@ import java.util.Random;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
-import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
@@ -182,8 +181,7 @@ public class DisplayTimeGraph extends ApplicationFrame
 		BufferedImage img = chart.createBufferedImage(_width, _height);
 		// Passing false for append overwrites any existing file.
 		OutputStream ost = new BufferedOutputStream( new FileOutputStream( new File(fileName), false ));
-		// A quality of 1.0f is the highest JPEG quality.
-		ChartUtilities.writeBufferedImageAsJPEG( ost, 1.0f, img );
+		PlotGraphs.writeBufferedImageAsJPEG( ost, img );
 		ost.close();
 	}
 	

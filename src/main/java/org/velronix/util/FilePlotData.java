@@ -278,6 +278,7 @@ public class FilePlotData {
 			// Any read or parse error, including a non-number cell in numeric mode, is printed and
 			// null is returned.
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -346,6 +347,7 @@ public class FilePlotData {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

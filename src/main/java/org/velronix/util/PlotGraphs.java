@@ -1,6 +1,9 @@
 package org.velronix.util;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -12,12 +15,12 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.jfree.chart.ChartFactory;
+import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.data.time.Millisecond;
 import org.jfree.data.time.RegularTimePeriod;
 import org.jfree.data.time.Second;
 import org.jfree.data.time.TimeSeries;
@@ -354,7 +357,7 @@ public class PlotGraphs
 		TimeSeries series[] = new TimeSeries[numOfYDatas];
 
 		for (int i = 0; i < series.length; i++)
-			series[i] = new TimeSeries(descs[i], Millisecond.class);
+			series[i] = new TimeSeries(descs[i], Second.class);
 
 		double temp[] = null;
 		RegularTimePeriod xTemp[] = null;
@@ -1016,7 +1019,7 @@ public class PlotGraphs
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 		rangeAxis.setStandardTickUnits(rangeAxis.createIntegerTickUnits());
 
-		result = chart.createBufferedImage(imageHeight, imageWidth);
+		result = chart.createBufferedImage(imageWidth, imageHeight);
 
 		return result;
 	} // end of method
@@ -1447,4 +1450,16 @@ public class PlotGraphs
 	} // end of method
 	
 
-} // end of class
+	/**
+	 * JPEG has no alpha channel, and the charts are drawn into images that have one: the image is
+	 * copied onto a white RGB image before it is written, at the highest quality.
+	 */
+	public static void writeBufferedImageAsJPEG(OutputStream out, BufferedImage image) throws Exception
+	{
+		BufferedImage rgbImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = rgbImage.createGraphics();
+		graphics.drawImage(image, 0, 0, Color.WHITE, null);
+		graphics.dispose();
+		ChartUtilities.writeBufferedImageAsJPEG(out, 1.0f, rgbImage);
+	}
+}

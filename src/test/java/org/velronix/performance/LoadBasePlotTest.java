@@ -32,7 +32,7 @@ public class LoadBasePlotTest {
 	}
 
 	/** Pages of a PDF: one chart a page, five overall and four for each of two functionalities. */
-	static int pages(File pdf) throws Exception {
+	public static int pages(File pdf) throws Exception {
 		Matcher m = Pattern.compile("/Type\\s*/Page[^s]").matcher(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1"));
 		int count = 0;
 		while (m.find()) {

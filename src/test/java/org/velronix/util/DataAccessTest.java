@@ -1,0 +1,40 @@
+package org.velronix.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class DataAccessTest {
+
+	@Test
+	public void sequentialRingAndRandomPicks() throws Exception {
+		DataAccess users = new DataAccess("users.txt", DataAccess.SEQUENTIAL_ACCESS);
+		assertEquals(List.of("alice", "bob", "carol", "alice"), List.of(users.next(), users.next(), users.next(), users.next()));
+		DataAccess random = new DataAccess(new Object[] { "x", "y" }, DataAccess.RANDOM_ACCESS);
+		for (int i = 0; i < 20; i++) {
+			assertTrue(List.of("x", "y").contains(random.next()));
+		}
+	}
+
+	@Test
+	public void rejectsEmptyDataUnknownTypeAndMissingFile() {
+		Object[][] bad = { new Object[0], { "x" } };
+		int[] types = { DataAccess.SEQUENTIAL_ACCESS, 7 };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				new DataAccess(bad[i], types[i]);
+				fail("accepted case " + i);
+			} catch (Exception expected) {
+			}
+		}
+		try {
+			new DataAccess("no-such-file.txt", DataAccess.SEQUENTIAL_ACCESS);
+			fail("accepted a missing file");
+		} catch (Exception expected) {
+		}
+	}
+}
