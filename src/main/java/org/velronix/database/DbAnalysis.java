@@ -423,7 +423,7 @@ public class DbAnalysis {
 						.parseStringValues(
 								_resource
 								.getString("org" +
-										".deepak.database.packageusersonly"),
+										".velronix.database.packageusersonly"),
 										_delimiter);
 						if (_packageUsersOnly.length == 0) {
 							throw new Exception(

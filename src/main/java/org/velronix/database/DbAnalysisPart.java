@@ -1695,6 +1695,20 @@ public class DbAnalysisPart {
 					}
 				}
 			}
+			// The last part is closed as a new hash value closes the one before it.
+			if (tmpParts != null) {
+				actualDbAnalysisPart = addDbAnalysisParts(tmpParts);
+			}
+			if (actualDbAnalysisPart != null) {
+				msg += "MATCH: " + actualDbAnalysisPart.toString()  + "\n";
+				if (!alreadyDoneList.contains(actualDbAnalysisPart.getSqlText() + 
+						actualDbAnalysisPart.getUserName().toUpperCase())) {
+					dbAnalysisList.add(actualDbAnalysisPart);
+				}
+				else {
+					msg += "DUPLICATE CALLS: " + actualDbAnalysisPart.toString()  + "\n";
+				}
+			}
 			
 			// foundResult is set by the first row, so an empty result set returns null rather than
 			// an empty array.
@@ -1951,6 +1965,27 @@ public class DbAnalysisPart {
 					}
 				}
 			}
+			// The last part is closed as a new hash value closes the one before it.
+			if (tmpParts != null) {
+				actualDbAnalysisPart = addDbAnalysisParts(tmpParts);
+			}
+			if (actualDbAnalysisPart != null) {
+				match = patt.matcher(actualDbAnalysisPart.getSqlText().toUpperCase() + 
+						actualDbAnalysisPart.getUserName().toUpperCase());
+				if (match.matches()) {
+					msg += "MATCH   : " + actualDbAnalysisPart.toString()  + "\n";
+					if (!alreadyDoneList.contains(actualDbAnalysisPart.getSqlText() 
+							+ actualDbAnalysisPart.getUserName().toUpperCase())) {
+						dbAnalysisList.add(actualDbAnalysisPart);
+					}
+					else {
+						msg += "DUPLICATE CALLS: " + actualDbAnalysisPart.toString()  + "\n";
+					}
+				}
+				else {
+					msg += "NO MATCH: " + actualDbAnalysisPart.toString()  + "\n";
+				}
+			}
 			
 			if (foundResult) {
 				Object[] tmpObject = dbAnalysisList.toArray();	
@@ -2174,6 +2209,7 @@ public class DbAnalysisPart {
 		{
 			for (int i=0; i<postDbState.length; i++) {
 				resultList.add(postDbState[i]);
+				foundResult = true;
 			}
 		}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -14,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.velronix.util.ChildJvm;
 import org.velronix.util.FilePlotData;
 import org.velronix.util.SshTestServer;
 
@@ -43,16 +43,11 @@ public class LoadRunnerTest {
 	}
 
 	Process start(Properties bundle, String mainClass, String... args) throws Exception {
-		File dir = tmp.getRoot();
-		try (FileWriter w = new FileWriter(new File(dir, "run.properties"))) {
+		try (FileWriter w = new FileWriter(new File(tmp.getRoot(), "run.properties"))) {
 			bundle.store(w, null);
 		}
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Dperf.env=run",
-				"-Djava.awt.headless=true", "-Dsample.fail=" + System.getProperty("sample.fail", "false"), "-cp",
-				dir.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"), mainClass));
-		cmd.addAll(List.of(args));
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "console.txt")).start();
+		return ChildJvm.start(tmp.getRoot(), List.of("-Dperf.env=run", "-Dsample.fail=" + System.getProperty("sample.fail", "false")),
+				mainClass, args);
 	}
 
 	String finish(Process process) throws Exception {
