@@ -39,9 +39,9 @@ public class LoadThread extends LoadBase {
         try {
             Class cl = Class.forName(implementingClassName.trim());
             implementingObject = cl.newInstance();
+            Method[] allMethods = cl.getMethods();
             for (int i = 0; i < methods.length; i++) {
                 String methodName = "subTransaction" + subTransNumbers[i];
-                Method[] allMethods = cl.getMethods();
                 for (int j = 0; j < allMethods.length; j++) {
                     if (allMethods[j].getName().equals(methodName)) {
                         methods[i] = allMethods[j];

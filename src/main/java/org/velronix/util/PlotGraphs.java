@@ -1462,4 +1462,4 @@ public class PlotGraphs
 		graphics.dispose();
 		ChartUtilities.writeBufferedImageAsJPEG(out, 1.0f, rgbImage);
 	}
-}
+} // end of class
