@@ -602,6 +602,9 @@ public class LoadBase extends Thread {
                 // Headless mode lets charts render on machines without a display.
                 System.setProperty("java.awt.headless", "true");
                 perfLogger.info("UPDATING ALL THE RESULT GRAPHS");
+                // The data file is read again on every pass, so graphs include rows written since
+                // the last refresh. A pass that cannot read it writes nothing.
+                FilePlotData fp = new FilePlotData(dataFile);
 
                 // The page is written only on the first pass. Later passes overwrite images under
                 // the same names, so the img links stay valid and the browser shows new images on
@@ -653,9 +656,6 @@ public class LoadBase extends Thread {
                     _currentResultWriter.write("<table border=\"1\" align=\"center\"> \n <tr> \n");
                     _currentResultWriter.flush();
                 }
-                // The data file is read again on every pass, so graphs include rows written since
-                // the last refresh.
-                FilePlotData fp = new FilePlotData(dataFile);
                 String yTitle = "Number of active threads";
                 String chartTitle = yTitle + " Vs. Execution time";
                 // Write a image and add
@@ -2998,7 +2998,7 @@ public class LoadBase extends Thread {
             String baseFileName = "threads";
             fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
             int cnt = 2;
-            BufferedImage image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle});
+            BufferedImage image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle}, imageHeight, imageWidth);
             File pngFile = new File(fileName);
             OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
             ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3016,7 +3016,7 @@ public class LoadBase extends Thread {
             chartTitle = yTitle + " Vs. Execution time";
             baseFileName = "transvsexec";
             fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle});
+            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle}, imageHeight, imageWidth);
             pngFile = new File(fileName);
             ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
             ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3033,7 +3033,7 @@ public class LoadBase extends Thread {
             chartTitle = yTitle + " Vs. Execution time";
             baseFileName = "hitsvsexec";
             fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle});
+            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle}, imageHeight, imageWidth);
             pngFile = new File(fileName);
             ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
             ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3050,7 +3050,7 @@ public class LoadBase extends Thread {
             chartTitle = yTitle + " Vs. Execution time";
             baseFileName = "transtimevsexec";
             fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle + " (Milliseconds)", new String[]{yTitle});
+            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle + " (Milliseconds)", new String[]{yTitle}, imageHeight, imageWidth);
             pngFile = new File(fileName);
             ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
             ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3065,9 +3065,9 @@ public class LoadBase extends Thread {
 
             yTitle = "Overall Errors per minute";
             chartTitle = yTitle + " Vs. Execution time";
-            baseFileName = "errorvsexec.jpg";
+            baseFileName = "errorvsexec";
             fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle});
+            image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", yTitle, new String[]{yTitle}, imageHeight, imageWidth);
             pngFile = new File(fileName);
             ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
             ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3084,9 +3084,9 @@ public class LoadBase extends Thread {
             for (int i = 0; i < numberOfFunctionalities; i++) {
                 yTitle = "Average time for Successful executions";
                 chartTitle = yTitle + " for " + functionalityDescs[i] + " Vs. Execution time";
-                baseFileName = "succtranstime" + subTransNumbers[i] + ".jpg";
+                baseFileName = "succtranstime" + subTransNumbers[i];
                 fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Average Success time (ms)", new String[]{yTitle});
+                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Average Success time (ms)", new String[]{yTitle}, imageHeight, imageWidth);
                 pngFile = new File(fileName);
                 ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3099,9 +3099,9 @@ public class LoadBase extends Thread {
                 cnt++;
                 yTitle = "Number of Successful executions per minute";
                 chartTitle = yTitle + " for " + functionalityDescs[i] + " Vs. Execution time";
-                baseFileName = "succexecpermin" + subTransNumbers[i] + ".jpg";
+                baseFileName = "succexecpermin" + subTransNumbers[i];
                 fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Successful executions per minute", new String[]{yTitle});
+                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Successful executions per minute", new String[]{yTitle}, imageHeight, imageWidth);
                 pngFile = new File(fileName);
                 ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3115,9 +3115,9 @@ public class LoadBase extends Thread {
 
                 yTitle = "Average time for Failed executions";
                 chartTitle = yTitle + " for " + functionalityDescs[i] + " Vs. Execution time";
-                baseFileName = "failtranstime" + subTransNumbers[i] + ".jpg";
+                baseFileName = "failtranstime" + subTransNumbers[i];
                 fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Average Failure time (ms)", new String[]{yTitle});
+                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Average Failure time (ms)", new String[]{yTitle}, imageHeight, imageWidth);
                 pngFile = new File(fileName);
                 ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, image);
@@ -3130,9 +3130,9 @@ public class LoadBase extends Thread {
                 cnt++;
                 yTitle = "Number of Failed executions per minute";
                 chartTitle = yTitle + " for " + functionalityDescs[i] + " Vs. Execution time";
-                baseFileName = "failtransvsexec" + subTransNumbers[i] + ".jpg";
+                baseFileName = "failtransvsexec" + subTransNumbers[i];
                 fileName = outputDir + File.separator + subFolder + baseFileName + tmpAdd + ".png";
-                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Failed executions per minute", new String[]{yTitle});
+                image = PlotGraphs.createXYLineImage(fp, 1, new int[]{cnt}, chartTitle, "Execution time (Minutes)", "Failed executions per minute", new String[]{yTitle}, imageHeight, imageWidth);
                 pngFile = new File(fileName);
                 ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, image);

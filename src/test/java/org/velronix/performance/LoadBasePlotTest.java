@@ -3,11 +3,14 @@ package org.velronix.performance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -52,13 +55,22 @@ public class LoadBasePlotTest {
 	}
 
 	@Test
-	public void chartImagesOfADataFile() throws Exception {
+	public void chartImagesOfADataFileAtTheAskedSize() throws Exception {
 		new File(tmp.getRoot(), "img").mkdir();
-		List<String> images = LoadBase.plotAndGetPlotHtmlTable(data.getPath(), tmp.getRoot().getPath(), "img", 400, 300, false, false);
+		List<String> images = LoadBase.plotAndGetPlotHtmlTable(data.getPath(), tmp.getRoot().getPath(), "img", 800, 400, true, false);
 		assertEquals(13, images.size());
-		assertEquals("img" + File.separator + "threads.png", images.get(0));
+		assertTrue(images.get(0), images.get(0).matches("img\\Q" + File.separator + "\\Ethreads\\d{8}_\\d{6}\\.png"));
 		for (String image : images) {
-			assertTrue(image, new File(tmp.getRoot(), image).length() > 0);
+			assertTrue(image, image.endsWith(".png") && !image.contains(".jpg"));
+			BufferedImage png = ImageIO.read(new File(tmp.getRoot(), image));
+			assertEquals(image, 800, png.getWidth());
+			assertEquals(image, 400, png.getHeight());
 		}
+		// a size that is not positive gives 500 by 300
+		images = LoadBase.plotAndGetPlotHtmlTable(data.getPath(), tmp.getRoot().getPath(), null, 0, -1, false, true);
+		assertEquals(13, images.size());
+		BufferedImage png = ImageIO.read(new File(images.get(12)));
+		assertEquals(500, png.getWidth());
+		assertEquals(300, png.getHeight());
 	}
 }

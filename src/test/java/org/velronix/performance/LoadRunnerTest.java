@@ -91,7 +91,9 @@ public class LoadRunnerTest {
 		assertTrue(read("out/run.log").contains("Stopping all threads as Time to run 0.15 minutes has passed"));
 		assertTrue(new File(tmp.getRoot(), "out/run.pdf").length() > 0);
 		String html = read("out/html/index.html");
-		assertTrue(html, html.contains("LOAD PROFILE") && html.contains("threads.jpg"));
+		// one page, even when the first pass finds no data row yet
+		assertEquals(html, 1, html.split("LOAD PROFILE", -1).length - 1);
+		assertTrue(html, html.contains("threads.jpg"));
 		assertTrue(new File(tmp.getRoot(), "out/html/succtranstime2.jpg").length() > 0);
 	}
 
