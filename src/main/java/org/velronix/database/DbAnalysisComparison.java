@@ -284,11 +284,11 @@ import java.util.ResourceBundle;
     // Exactly five arguments are required; any other count prints usage and exits with status 0.
     if (args.length < 5){
       System.out.println("Improper Usage.");
-      System.out.println("Usage: java org.velronix.database.DbAnalysis <PropertyFileName> <FirstVersion> <SecondVersion> <FirstVersionDataDir> <SecondVersionDataDir>");
+      System.out.println("Usage: java org.velronix.database.DbAnalysisComparison <PropertyFileName> <FirstVersion> <SecondVersion> <FirstVersionDataDir> <SecondVersionDataDir>");
       System.exit(0);
     } else if ((args.length> 5)) {
       System.out.println("Too many arguments provided.");
-      System.out.println("Usage: java org.velronix.database.DbAnalysis <PropertyFileName> <FirstVersion> <SecondVersion> <FirstVersionDataDir> <SecondVersionDataDir");
+      System.out.println("Usage: java org.velronix.database.DbAnalysisComparison <PropertyFileName> <FirstVersion> <SecondVersion> <FirstVersionDataDir> <SecondVersionDataDir>");
       System.exit(0);
     } 
     else {

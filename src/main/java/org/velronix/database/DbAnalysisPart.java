@@ -1669,6 +1669,10 @@ public class DbAnalysisPart {
 					else { // State different but hash value same 
 						// The same hash value under a different user is a separate statement. The
 						// current part is closed just as if the hash value had changed.
+						if (tmpParts != null) {
+							actualDbAnalysisPart = addDbAnalysisParts(tmpParts);
+							tmpParts = null;
+						}
 						if (actualDbAnalysisPart != null) {
 							msg += "MATCH: " + actualDbAnalysisPart.toString()  + "\n";
 							if (!alreadyDoneList.contains(actualDbAnalysisPart.getSqlText() 
@@ -1931,6 +1935,10 @@ public class DbAnalysisPart {
 						tmpPiece = piece;
 					}
 					else { // State different but hash value same - with respect to the last DbAnalysisPart
+						if (tmpParts != null) {
+							actualDbAnalysisPart = addDbAnalysisParts(tmpParts);
+							tmpParts = null;
+						}
 						if (actualDbAnalysisPart != null) {
 							match = patt.matcher(actualDbAnalysisPart.getSqlText().toUpperCase() + 
 									actualDbAnalysisPart.getUserName().toUpperCase());

@@ -67,6 +67,8 @@ public class DbAnalysisTest {
 		run("INSERT INTO all_tables VALUES ('STOCK', 'APP'), ('AUDIT', 'APP')");
 		statement("A1", 100, 5, 1, "BEGIN ORDER_PKG.PLACE(:1, :2); END;");
 		statement("A2", 200, 3, 1, "UPDATE STOCK SET N = N - 1");
+		// a second child cursor of APP's update: same address and hash, so its pieces come twice
+		run("INSERT INTO V$SQL VALUES ('A2', 200, 4, 1, 40, 400, 360, 1)");
 		statement("A3", 200, 2, 2, "UPDATE STOCK SET N = N - 1");
 		statement("A4", 300, 1, 1, "SELECT SYSDATE FROM DUAL");
 	}
@@ -130,7 +132,7 @@ public class DbAnalysisTest {
 		}
 		calls.sort(null);
 		assertEquals(List.of("APP: BEGIN ORDER_PKG.PLACE(:1, :2); END; x1 gets 0", "APP: INSERT INTO AUDIT VALUES (1) x1 gets 10",
-				"APP: SELECT SYSDATE FROM DUAL x1 gets 0", "APP: UPDATE STOCK SET N = N - 1 x2 gets 20"), calls);
+				"APP: SELECT SYSDATE FROM DUAL x1 gets 0", "APP: UPDATE STOCK SET N = N - 1 x4 gets 40"), calls);
 		String html = Files.readString(new File(tmp.getRoot(), "html/result1.0.html").toPath());
 		assertTrue(html, html.contains("LIST OF ALL THE ACTIONS PERFORMED"));
 		assertTrue(html, html.contains("DATABASE CALLS MADE FOR ACTION: <font color=\"blue\">Place Order</font>"));
@@ -175,7 +177,7 @@ public class DbAnalysisTest {
 
 		String[] tables = DbAnalysisPart.getSmartDbFilterNames(conn, DbAnalysisPart.FILTERTABLEONLY, null, new String[] { "app" }, null);
 		// a table of APP's matches APP's statements only
-		assertEquals(List.of("APP: UPDATE STOCK SET N = N - 1 x3"), texts(DbAnalysisPart.getDbState(conn, users, tables)));
+		assertEquals(List.of("APP: UPDATE STOCK SET N = N - 1 x7"), texts(DbAnalysisPart.getDbState(conn, users, tables)));
 
 		String[] both = DbAnalysisPart.getSmartDbFilterNames(conn, DbAnalysisPart.FILTERBOTHPACKAGEANDTABLE, new String[] { "app" },
 				new String[] { "app" }, new String[] { "dual" });
@@ -195,7 +197,7 @@ public class DbAnalysisTest {
 		List<String> found = texts(state);
 		found.sort(null);
 		assertEquals(List.of("APP: BEGIN ORDER_PKG.PLACE(:1, :2); END; x5", "APP: SELECT SYSDATE FROM DUAL x5",
-				"APP: UPDATE STOCK SET N = N - 1 x3", "OTHER: UPDATE STOCK SET N = N - 1 x2"), found);
+				"APP: UPDATE STOCK SET N = N - 1 x7", "OTHER: UPDATE STOCK SET N = N - 1 x2"), found);
 		assertNull(DbAnalysisPart.getDbState(conn, new String[] { "idle" }, null));
 
 		assertEquals(4, DbAnalysisPart.diffDbStates(null, state).length);
