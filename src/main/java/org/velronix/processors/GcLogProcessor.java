@@ -33,7 +33,7 @@ public class GcLogProcessor
      * Groups: 1 seconds since start, 2 GC label, 3 heap before, 4 unit of that figure, 5 heap
      * after, 6 heap capacity, 7 pause in seconds. Only the first unit is captured.
      */
-    private static String groupPattern = "^(\\d+\\.\\d+): \\[(.*) \\d+\\.\\d+:.*\\] (\\d+)([KM])->(\\d+)[KM]\\((\\d+)[KM]\\).*(\\d+\\.\\d+) secs\\]";
+    private static String groupPattern = "^(\\d+\\.\\d+): \\[(.*) \\d+\\.\\d+:.*\\] (\\d+)([KM])->(\\d+)[KM]\\((\\d+)[KM]\\).*\\b(\\d+\\.\\d+) secs\\]";
     private static Pattern gPattern = Pattern.compile(groupPattern);
     private static final int PARTIAL_GC = 1;
     private static final int FULL_GC = 2;

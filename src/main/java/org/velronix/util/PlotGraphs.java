@@ -1368,8 +1368,7 @@ public class PlotGraphs
 			axis.setDateFormatOverride(_displayFormat);
 		}
 		
-		// This size is fixed and independent of the default width and height.
-		result = chart.createBufferedImage(1500, 900);
+		result = chart.createBufferedImage(imageWidth, imageHeight);
 
 		return result;
 	} // end of method

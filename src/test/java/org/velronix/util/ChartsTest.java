@@ -54,7 +54,8 @@ public class ChartsTest {
 		assertEquals(200, line.getHeight());
 		BufferedImage time = PlotGraphs.createXYTimeImage(TIMES, VALUES, "Rate", "time", "tpm", new String[] { "v1", "v2" }, 800, 400,
 				new SimpleDateFormat("HH:mm:ss"));
-		assertEquals(1500, time.getWidth());
+		assertEquals(800, time.getWidth());
+		assertEquals(400, time.getHeight());
 
 		File pdf = new File(tmp.getRoot(), "charts.pdf");
 		PdfDoc doc = new PdfDoc(pdf);
