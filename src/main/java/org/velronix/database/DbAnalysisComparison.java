@@ -58,12 +58,10 @@ import java.util.ResourceBundle;
  private SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyyMMdd_HHmmss");
  private Date date = new Date(System.currentTimeMillis());
   // Reads the action description from the first line starting with "#"
-  private static String getFileDescriptor(String fileName) {
+  private static String getFileDescriptor(String fileName) throws Exception {
     String result = null;
     File file = new File(fileName);
-    BufferedReader bufferedReader = null;
-    try {
-      bufferedReader = new BufferedReader(new FileReader(file));
+    try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
       String line = null;
       while ((line = bufferedReader.readLine()) != null) {
         if (line.startsWith("#")) {
@@ -76,8 +74,6 @@ import java.util.ResourceBundle;
           break;
         }
       }
-    } catch (Exception e) {
-      e.printStackTrace();
     }
     return result;
   }
@@ -193,9 +189,9 @@ import java.util.ResourceBundle;
       // names are collected and before the full paths are built.
       if (_isFile) {
         _firstFileName = _firstVersionDir;
-        _firstVersionDir = nameFile.getParent();
+        _firstVersionDir = nameFile.getAbsoluteFile().getParent();
         _secondFileName = _secondVersionDir;
-        _secondVersionDir = secondNameFile.getParent();
+        _secondVersionDir = secondNameFile.getAbsoluteFile().getParent();
       }
       // Matching is by exact name only. In file mode, two files with different names end up as one
       // first-only entry and one second-only entry, with no common entry.

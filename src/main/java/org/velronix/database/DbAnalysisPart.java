@@ -361,10 +361,12 @@ public class DbAnalysisPart {
 			// This is the directory part of the pattern, e.g. /logs/dbanalysis on other systems.
 			File file = new File(logFilePattern.substring(0, logFilePattern.lastIndexOf(File.separator)));
 			try {
-				// Only an exception leads to the fallback below, such as the one thrown for an
-				// existing directory without write permission.
+				// Only an exception leads to the fallback below, such as the one thrown for a
+				// directory that cannot be made or an existing one without write permission.
 				if(!(file.exists())) {
-					file.mkdirs();	
+					if (!file.mkdirs()) {
+						throw new Exception("Could not create: " + file.getAbsolutePath());
+					}
 				}
 				else if(!(file.canWrite())) {
 					throw new Exception("No write permission for: " + file.getAbsolutePath());
@@ -377,6 +379,7 @@ public class DbAnalysisPart {
 				// %t is the FileHandler token for the system temporary directory. The pattern is
 				// rebuilt from the original without the C: prefix.
 				logFilePattern = "%t" + originalLogFilePattern;
+				new File(System.getProperty("java.io.tmpdir") + originalLogFilePattern).getParentFile().mkdirs();
 			}
 			// Each file is capped at 10480000 bytes, up to 100 files rotate, and append=true keeps
 			// earlier runs' output. If this throws, parent handlers are already off, so records
@@ -854,9 +857,8 @@ public class DbAnalysisPart {
 		DbAnalysisPart[] result = null;
 		List resultList = new ArrayList();
 		boolean foundResult = false;
-		try {
-			FileReader reader = new FileReader(file);
-			BufferedReader bufferedReader = new BufferedReader(reader);
+		try (FileReader reader = new FileReader(file);
+			BufferedReader bufferedReader = new BufferedReader(reader)) {
 			String line = null;
 			
 			while ((line = bufferedReader.readLine()) != null) {		
@@ -1626,7 +1628,8 @@ public class DbAnalysisPart {
 							// A piece number that does not follow the previous one means the
 							// pieces for this hash value and user start again from the beginning.
 							// The part built so far is set aside in identicalList, and a new part
-							// is started from this row.
+							// is started from this row. All copies so far are kept as tmpParts, so
+							// they are folded even when no later piece follows.
 							if (!foundNumberOfIdenticals) { // this is the first duplicate
 								foundDuplicate = true;
 								numberOfIdenticalPart++;
@@ -1637,6 +1640,9 @@ public class DbAnalysisPart {
 								
 								actualDbAnalysisPart = new DbAnalysisPart (executions, diskReads, 
 										bufferGets, bufferGetsPerExecution, elapsedTime, cpuTime, userName, sqlText);
+								List copies = new ArrayList(identicalList);
+								copies.add(actualDbAnalysisPart);
+								tmpParts = getPartArrayFromList(copies);
 							}
 							else {
 								// Once the number of repeats is known, the copies in tmpParts
@@ -1652,8 +1658,8 @@ public class DbAnalysisPart {
 							}
 							else {
 								// A piece that follows on after a restart fixes the number of
-								// repeats. The current part joins the list, the copies are fixed
-								// as tmpParts, and later pieces are shared out by tmpCount.
+								// repeats, and later pieces are shared out among the copies in
+								// tmpParts by tmpCount.
 								foundNumberOfIdenticals = true;
 								identicalList.add(actualDbAnalysisPart);
 								if (tmpParts == null) {
@@ -1911,6 +1917,9 @@ public class DbAnalysisPart {
 								identicalList.add(actualDbAnalysisPart);
 								actualDbAnalysisPart = new DbAnalysisPart (executions, diskReads, 
 										bufferGets, bufferGetsPerExecution, elapsedTime, cpuTime, userName, sqlText);
+								List copies = new ArrayList(identicalList);
+								copies.add(actualDbAnalysisPart);
+								tmpParts = getPartArrayFromList(copies);
 							}
 							else {
 								int tmpIndex = tmpCount % numberOfIdenticalPart;
@@ -3953,8 +3962,14 @@ public class DbAnalysisPart {
 		// because any text matching .*CM\.OM\.OS.* also matches .*CM\.OM.*. The remaining names
 		// keep their input order.
 		for (int i=0; i<packs.length; i++) {
-			list.add(packs[i]);
+			if (!list.contains(packs[i])) {
+				list.add(packs[i]);
+			}
 			for (int j=i+1; j<packs.length; j++) {
+				// An equal name is kept once, not removed as containing the other.
+				if (packs[i].equals(packs[j])) {
+					continue;
+				}
 				if (packs[i].indexOf(packs[j]) != -1) {
 					commonList.add(packs[i]);
 				}

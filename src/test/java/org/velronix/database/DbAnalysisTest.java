@@ -162,10 +162,12 @@ public class DbAnalysisTest {
 		String common = html.substring(placeOrder, logIn);
 		assertTrue(common, common.matches("(?s).*ONLY IN BUILD 1.0.*INSERT INTO AUDIT.*BOTH BUILD 1.0 AND 2.0.*UPDATE STOCK.*ONLY IN BUILD 2.0.*SELECT 1 FROM DUAL.*"));
 
+		// the first file named bare, in the working folder
+		Files.copy(new File(v1, "placeorder.txt").toPath(), new File(tmp.getRoot(), "placeorder.txt").toPath());
 		assertTrue(ChildJvm.start(tmp.getRoot(), List.of(), DbAnalysisComparison.class.getName(), "dbtest", "1.0", "2.0",
-				"v1/placeorder.txt", "v2/placeorder.txt").waitFor(60, TimeUnit.SECONDS));
+				"placeorder.txt", "v2/placeorder.txt").waitFor(60, TimeUnit.SECONDS));
 		html = Files.readString(new File(tmp.getRoot(), "compared/cmp_1.0vs2.0.html").toPath());
-		assertTrue(html, html.contains("Place Order") && !html.contains("Log In"));
+		assertTrue(html, html.contains("Place Order") && !html.contains("Log In") && html.contains("INSERT INTO AUDIT"));
 	}
 
 	@Test
@@ -174,6 +176,9 @@ public class DbAnalysisTest {
 		String[] packages = DbAnalysisPart.getSmartDbFilterNames(conn, DbAnalysisPart.FILTERPACKAGEONLY, new String[] { "app" }, null, null);
 		assertEquals(List.of("ORDER_PKG."), Arrays.asList(packages));
 		assertEquals(List.of("APP: BEGIN ORDER_PKG.PLACE(:1, :2); END; x5"), texts(DbAnalysisPart.getDbState(conn, users, packages)));
+		// a custom filter equal to a package's name is kept once
+		assertEquals(List.of("ORDER_PKG."), Arrays.asList(DbAnalysisPart.getSmartDbFilterNames(conn, DbAnalysisPart.FILTERPACKAGEONLY,
+				new String[] { "app" }, null, new String[] { "ORDER_PKG." })));
 
 		String[] tables = DbAnalysisPart.getSmartDbFilterNames(conn, DbAnalysisPart.FILTERTABLEONLY, null, new String[] { "app" }, null);
 		// a table of APP's matches APP's statements only
@@ -193,14 +198,17 @@ public class DbAnalysisTest {
 	public void snapshotJoinsPiecesKeepsUsersApartAndDiffs() throws Exception {
 		// the same statement again under another address of the same hash and user
 		statement("A6", 300, 4, 1, "SELECT SYSDATE FROM DUAL");
+		// a one-piece statement in two child cursors, last in the snapshot
+		statement("A7", 500, 2, 2, "SELECT 1 FROM DUAL");
+		run("INSERT INTO V$SQL VALUES ('A7', 500, 3, 1, 30, 300, 270, 2)");
 		DbAnalysisPart[] state = DbAnalysisPart.getDbState(conn, new String[] { "app", "other" }, null);
 		List<String> found = texts(state);
 		found.sort(null);
 		assertEquals(List.of("APP: BEGIN ORDER_PKG.PLACE(:1, :2); END; x5", "APP: SELECT SYSDATE FROM DUAL x5",
-				"APP: UPDATE STOCK SET N = N - 1 x7", "OTHER: UPDATE STOCK SET N = N - 1 x2"), found);
+				"APP: UPDATE STOCK SET N = N - 1 x7", "OTHER: SELECT 1 FROM DUAL x5", "OTHER: UPDATE STOCK SET N = N - 1 x2"), found);
 		assertNull(DbAnalysisPart.getDbState(conn, new String[] { "idle" }, null));
 
-		assertEquals(4, DbAnalysisPart.diffDbStates(null, state).length);
+		assertEquals(5, DbAnalysisPart.diffDbStates(null, state).length);
 		assertNull(DbAnalysisPart.diffDbStates(state, state));
 		run("UPDATE V$SQL SET EXECUTIONS = EXECUTIONS + 3 WHERE ADDRESS = 'A3'");
 		assertEquals(List.of("OTHER: UPDATE STOCK SET N = N - 1 x3"),
