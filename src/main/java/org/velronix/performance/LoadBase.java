@@ -285,10 +285,10 @@ public class LoadBase extends Thread {
                 while (LoadBase.canRun()) {
                     try {
                         method.invoke(object, null);
-                        LoadBase.sleepThread(serverMonitorIntervalInSec);
                     } catch (Exception ex) {
                         LoadBase.perfLogger.throwing("ServerMonitorThread", "run-invoke", ex);
                     }
+                    LoadBase.sleepThread(serverMonitorIntervalInSec);
                 }
                 try {
                     LoadBase.perfLogger.info("Cleaning up Monitoring resources");
@@ -699,6 +699,8 @@ public class LoadBase extends Thread {
                 ChartUtilities.writeBufferedImageAsPNG(ost, image);
                 ost.close();
                 if (!_htmlWritten) {
+                    _currentResultWriter.write("<td> <img src=\"" + baseFileName + "\"  width=\"450\" height=\"300\"> </td> \n");
+                    _currentResultWriter.flush();
                 }
                 cnt++;
 
@@ -1489,6 +1491,8 @@ public class LoadBase extends Thread {
                 // keeps this thread waiting on it.
                 _sshClient.executeBlockingCommand(_monitorCmd, _monWriter, false);
                 _sshClient.blockForBlockingCommand();
+                _monWriter.close();
+                _sshClient.logout();
 
             } catch (Exception e) {
                 perfLogger.throwing("ServerHealthMonitorThread", "run", e);
@@ -1564,7 +1568,7 @@ public class LoadBase extends Thread {
                 e.printStackTrace();
                 perfLogger.throwing("LoadBase", "Setup-Static", e);
                 perfLogger.severe("Could not find Property file named: " + _resourceName + ".properties. Exiting.");
-                System.exit(0);
+                System.exit(1);
             }
 
             // Add all the properties to the unprocessed Property Map
@@ -2243,10 +2247,9 @@ public class LoadBase extends Thread {
                         perfLogger.warning("Failure in getting property of org.velronix.performance.postprocessingmethod. Using default method name: " + postProcessingMethodName);
                     }
                     try {
-                        // getClasses returns the public member classes. For a class with none,
-                        // this looks up a no-argument method, matching the call with no arguments
-                        // made at the end of the run.
-                        postProcessorMethod = postProcessorClass.getMethod(postProcessingMethodName, postProcessorClass.getClasses());
+                        // A no-argument method, matching the call with no arguments made at the
+                        // end of the run.
+                        postProcessorMethod = postProcessorClass.getMethod(postProcessingMethodName);
                         if (postProcessorMethod == null) {
                             throw new Exception("Null Post Processing method");
                         }
@@ -2265,10 +2268,10 @@ public class LoadBase extends Thread {
             // registers each new thread in _suspendedThreads.
             _suspendedThreads = new ArrayList();
         } catch (Exception e) {
-            // Any setup failure not handled above ends the process with status 0.
+            // Any setup failure not handled above ends the process with status 1.
             e.printStackTrace();
             perfLogger.throwing("LoadBase", "Setup-Static", e);
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -2292,13 +2295,14 @@ public class LoadBase extends Thread {
         addToSuspendedThreads(this.getThreadName());
     }
 
-    public static void exportProperties() {
+    public static String exportProperties() {
         String result = "";
         Iterator itr = _propertyMap.keySet().iterator();
         while(itr.hasNext()) {
             String key = (String) itr.next();
-            result = key + "=" + (String) _propertyMap.get(key) + "\n";
+            result += key + "=" + (String) _propertyMap.get(key) + "\n";
         }
+        return result;
     }
 
     /**
@@ -2413,7 +2417,7 @@ public class LoadBase extends Thread {
     }
 
     private static void addToRunningThreads(String threadname) {
-        synchronized (_synObj5) {
+        synchronized (_synObj4) {
             _runningThreads.add(threadname);
         }
     }
@@ -2424,7 +2428,7 @@ public class LoadBase extends Thread {
      */
     protected void moveFromRunningToSuspended() throws Exception {
         String threadname = this.getThreadName();
-        synchronized (_synObj6) {
+        synchronized (_synObj4) {
             if (!_runningThreads.contains(threadname)) {
                 throw new Exception("No Such running thread with name: " + threadname + " found");
             }
@@ -2439,7 +2443,7 @@ public class LoadBase extends Thread {
      */
     protected void moveFromSuspendedToRunning() throws Exception {
         String threadname = this.getThreadName();
-        synchronized (_synObj7) {
+        synchronized (_synObj4) {
             if (!_suspendedThreads.contains(threadname)) {
                 throw new Exception("No Such suspended thread with name: " + threadname + " found");
             }

@@ -339,8 +339,7 @@ public class LoadRunner {
 							.trim());
 					externalMonitorObject = externalMonitorClass.newInstance();
 					externalMethod = externalMonitorClass.getMethod(
-							externalMethodName, externalMonitorClass
-									.getClasses());
+							externalMethodName);
 				} else {
 					dynamicFileName = resource
 							.getString("org.velronix.performance.dynamicthreadinfofile");
@@ -446,7 +445,7 @@ public class LoadRunner {
 			logger.throwing("LoadRunner", "Setup-Main", e);
 			logger
 					.severe("One or more information needed for setting up performance test could not be found or values were wrong");
-			System.exit(0);
+			System.exit(1);
 		}
 
 		/* Time control thread to stop the execution on time */

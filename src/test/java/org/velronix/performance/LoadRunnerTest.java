@@ -99,11 +99,16 @@ public class LoadRunnerTest {
 
 	@Test
 	public void stopFileEndsARunWithNegativeRunTime() throws Exception {
-		Process process = start(bundle("runtimeinminute", "-1", "stopfilepath", "stop.now"), LoadRunner.class.getName());
+		Process process = start(bundle("runtimeinminute", "-1", "stopfilepath", "stop.now", "monitorservers", "true",
+				"servermonitorclassname", SampleLoad.class.getName(), "servermonitormethodname", "failingMonitor",
+				"servermonitorintervalinsec", "1"), LoadRunner.class.getName());
 		Thread.sleep(3000);
 		new File(tmp.getRoot(), "stop.now").createNewFile();
 		String out = finish(process);
 		assertTrue(out, out.contains("TOTAL TRANSACTIONS: "));
+		// a monitor that throws is still asked once a second
+		int asked = out.split("FAILING MONITOR CALLED", -1).length - 1;
+		assertTrue("asked " + asked + " times", asked > 0 && asked < 20);
 		assertTrue(read("out/run.log").contains("file to stop stop.now"));
 	}
 

@@ -6,6 +6,10 @@ package org.velronix.performance;
  */
 public class SampleLoad {
 
+	/** A public member class: the hooks are still found by name alone. */
+	public static class Member {
+	}
+
 	public void subTransaction1() throws Exception {
 		Thread.sleep(20);
 	}
@@ -23,6 +27,11 @@ public class SampleLoad {
 
 	public void monitorServer() {
 		System.out.println("SERVER MONITOR CALLED");
+	}
+
+	public void failingMonitor() {
+		System.out.println("FAILING MONITOR CALLED");
+		throw new IllegalStateException("failed on purpose");
 	}
 
 	public static void cleanMonitorResources() {
