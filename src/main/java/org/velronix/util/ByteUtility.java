@@ -301,6 +301,8 @@ public class ByteUtility
    {
     int divIndex = indexOfBytes(temp,keyValueDividerBytes,begStrPos[i]);
     int endLineIndex = indexOfBytes(temp,lineEndBytes,begStrPos[i]);
+    // The last entry may end without a line end.
+    if(endLineIndex == -1) endLineIndex = temp.length;
     byte[] keyBytes = subBytes(temp,begStrPos[i],divIndex);
     byte[] valueBytes = subBytes(temp,divIndex + 1 + numberOfSpacesBetweenKeyValue,endLineIndex);
     result.put(convertBytesToString(keyBytes),convertBytesToString(valueBytes));
@@ -318,9 +320,12 @@ public class ByteUtility
   {
     String result = null;
     int indexOfKey = indexOfBytes(bytes,key.getBytes());
+    if(indexOfKey == -1) return result;
     int divIndex = indexOfBytes(bytes,keyValueDivider.getBytes(),indexOfKey + key.getBytes().length - 1);
     int beginIndex = divIndex + numberOfSpacesBetweenKeyValue + keyValueDivider.getBytes().length;
     int endIndex = indexOfBytes(bytes,lineEnd.getBytes(),beginIndex);
+    // A value at the end may have no line end after it.
+    if(endIndex == -1) endIndex = bytes.length;
     result = convertBytesToString(subBytes(bytes,beginIndex,endIndex));
     return result;
   }
@@ -430,7 +435,8 @@ public class ByteUtility
 		}
 		else
 		{
-			filePath = url.getFile();
+			// The URI form decodes escapes such as %20 in the resource's path.
+			filePath = new File(url.toURI()).getPath();
 		}
 		ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
 		File file = null;
@@ -486,6 +492,10 @@ public class ByteUtility
 		catch(Exception e)
 		{
 		    throw e;
+		}
+		finally
+		{
+			if(fileInputStream != null) fileInputStream.close();
 		}
 
 		return byteArrayOutput.toByteArray();
@@ -585,9 +595,8 @@ public class ByteUtility
     public static void writeBytesFile(String fileUrl, byte[] bytes) throws Exception
     {
 		File file = createFile(fileUrl) ;
-		try
+		try (OutputStream fos = new FileOutputStream(file))
 		{
-			OutputStream fos = new FileOutputStream(file);
 			fos.write (bytes) ;
 			fos.flush() ;
 		}

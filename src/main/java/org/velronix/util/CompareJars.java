@@ -249,6 +249,7 @@ public class CompareJars
             writer.flush();
         }
         writeHtmlEndTags(writer);
+        writer.close();
         // This must run after the end tags are written, because it reads the finished file back
         // and rewrites it in place.
         createIndexToResultFile(fullFileName);
@@ -308,7 +309,7 @@ public class CompareJars
                       "function setDataType(cValue)\n"+
                        "{\n"+
                         "var isDate = new Date(cValue);\n"+
-                        "if (isDate == \"NaN\")\n"+
+                        "if (isNaN(isDate))\n"+
                           "{\n"+
                             " if (isNaN(cValue))\n"+
                               " {\n"+
@@ -325,9 +326,9 @@ public class CompareJars
                           "var myDate = new String();\n"+          
                           "myDate = isDate.getFullYear() + \" \" ;\n"+         
                           "myDate = myDate + isDate.getMonth() + \" \";\n"+         
-                          "myDate = myDate + isDate.getDate(); + \" \";\n"+         
-                          "myDate = myDate + isDate.getHours(); + \" \";\n"+         
-                          "myDate = myDate + isDate.getMinutes(); + \" \";\n"+         
+                          "myDate = myDate + isDate.getDate() + \" \";\n"+         
+                          "myDate = myDate + isDate.getHours() + \" \";\n"+         
+                          "myDate = myDate + isDate.getMinutes() + \" \";\n"+         
                           "myDate = myDate + isDate.getSeconds();\n"+        
                           "return myDate ;\n"+
                         "}\n"+      
@@ -443,7 +444,7 @@ public class CompareJars
                     // bare script name. So tableName must be a valid identifier-like id that
                     // matches the id attribute createHtmlTable writes.
                     result = result+ "<td> " +  "<a href=\"javascript:sortTable("+i+", " + tableName + ");\" >" + 
-                                     "<b> <center> <font color=\"blue\">" + tableColumns[i] + "<font> </center> </b> </a> </td>" + "\n";
+                                     "<b> <center> <font color=\"blue\">" + tableColumns[i] + "</font> </center> </b> </a> </td>" + "\n";
                 }
             }
             else
@@ -451,7 +452,7 @@ public class CompareJars
                 for (int i=0; i<numberOfColumnsInResult; i++)
                 {
                     result = result+ "<td> " +  "<b> <center> <font color=\"blue\">" + tableColumns[i] + 
-                                     "<font> </center> </b> </td>" + "\n";
+                                     "</font> </center> </b> </td>" + "\n";
                 }
             }
             result = result + "</tr> " + "\n";

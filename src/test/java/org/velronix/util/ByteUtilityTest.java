@@ -2,8 +2,12 @@ package org.velronix.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +33,11 @@ public class ByteUtilityTest {
 		assertEquals("22", ByteUtility.parseStringValue(text, "b", "=", "\n", 0));
 		Map map = ByteUtility.getParsedMap(text, "b".getBytes(), "=".getBytes(), "\n".getBytes(), 0);
 		assertEquals(Map.of("b", "22"), map);
+		// the last value without a line end, and a key that is not there
+		byte[] unended = "a=1\nb=22".getBytes();
+		assertEquals("22", ByteUtility.parseStringValue(unended, "b", "=", "\n", 0));
+		assertEquals(Map.of("b", "22"), ByteUtility.getParsedMap(unended, "b".getBytes(), "=".getBytes(), "\n".getBytes(), 0));
+		assertNull(ByteUtility.parseStringValue(unended, "c", "=", "\n", 0));
 		List values = ByteUtility.parseAllValuesBetweenBoundaries(text, "=".getBytes(), "\n".getBytes());
 		assertEquals("3", new String((byte[]) values.get(2)));
 		assertEquals(3, StringParseUtility.parseAllStrings(new String(text), "=", "\n").length);
@@ -38,6 +47,25 @@ public class ByteUtilityTest {
 		ByteUtility.writeBytesFile(path, text);
 		assertArrayEquals(text, ByteUtility.readFile(path));
 		assertEquals(new String(text), StringParseUtility.readFileAsString(path));
+
+		// the files are closed again
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			ByteUtility.writeBytesFile(path, text);
+			ByteUtility.readFile(new File(path));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+		// a resource in a folder whose name has a space
+		File folder = tmp.newFolder("with space");
+		ByteUtility.writeBytesFile(new File(folder, "res.txt").getPath(), text);
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { folder.toURI().toURL() }, null));
+		try {
+			assertArrayEquals(text, ByteUtility.readFile("res.txt"));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+		}
 	}
 
 	@Test(timeout = 10000)
