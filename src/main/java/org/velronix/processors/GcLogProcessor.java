@@ -107,6 +107,7 @@ public class GcLogProcessor
                 tmpStr = tmpStr + " " + line;
             }
         }
+        br.close();
         // The last record has no following start line, so it is parsed here.
         if(tmpStr != null) // This is the left over line, make use of it also
         {
