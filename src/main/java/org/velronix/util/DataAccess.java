@@ -69,8 +69,10 @@ public class DataAccess
 			{
 				// The modulo wraps the counter round the ring. With 3 objects, successive calls
 				// return indexes 0, 1, 2, 0, 1 and so on. The lock is static, so sequential calls
-				// on every instance queue on the same lock and share no counter updates.
-				return _objs[_currentSequence++ % _length];
+				// on every instance queue on the same lock and share no counter updates. The counter
+				// stays on the ring, so it never overflows.
+				_currentSequence = _currentSequence % _length;
+				return _objs[_currentSequence++];
 			}
 		}
 		// A new generator is seeded on each call from the clock plus a 10 digit number. Every
@@ -121,7 +123,8 @@ public class DataAccess
 		{
 			// getResource returns null for a name not on the classpath, so getPath throws here and
 			// the catch logs the name before rethrowing.
-			fullFileName = Thread.currentThread().getContextClassLoader().getResource(fileName).getPath();
+			// The URI form decodes escapes such as %20 in the resource's path.
+			fullFileName = new File(Thread.currentThread().getContextClassLoader().getResource(fileName).toURI()).getPath();
 		}
 		catch( Exception e )
 		{
@@ -158,6 +161,7 @@ public class DataAccess
 				// gives a one element array.
 				foundResult = true;
 			}
+			bufferedReader.close();
 			if(!foundResult) throw new Exception("No Strings found in the given file "+filePath);
 			// The raw list is copied element by element into a String[] so callers get a typed
 			// array.

@@ -180,9 +180,10 @@ public class DisplayTimeGraph extends ApplicationFrame
 		}
 		BufferedImage img = chart.createBufferedImage(_width, _height);
 		// Passing false for append overwrites any existing file.
-		OutputStream ost = new BufferedOutputStream( new FileOutputStream( new File(fileName), false ));
-		PlotGraphs.writeBufferedImageAsJPEG( ost, img );
-		ost.close();
+		try (OutputStream ost = new BufferedOutputStream( new FileOutputStream( new File(fileName), false )))
+		{
+			PlotGraphs.writeBufferedImageAsJPEG( ost, img );
+		}
 	}
 	
 	/**Method displays a sample histogram of two gaussian data series.

@@ -8,7 +8,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Holds a delimited text table as columns. Lines starting with "#" are skipped, and the first
@@ -215,12 +215,10 @@ public class FilePlotData {
 	 */
 	private static List getColumnsFromDataFile(File file, String delimiter, boolean isNonNumeric) throws Exception {
 		List result = null;
-		try {
-			Reader reader = new FileReader(file);
-			BufferedReader bufferedReader = new BufferedReader(reader);
+		try (Reader reader = new FileReader(file);
+			BufferedReader bufferedReader = new BufferedReader(reader)) {
 			String line = null;
 			boolean foundResult = false;
-			StringTokenizer st = null;
 			List[] resultHolder = null;
 			int numOfTokens = -1;
 			int numOfRows = 0;
@@ -228,29 +226,25 @@ public class FilePlotData {
 			while ((line = bufferedReader.readLine()) != null) {
 				if (!line.startsWith("#")) {
 					if (foundColumn) {
-						// StringTokenizer treats a run of delimiters as one and drops empty
-						// fields. An empty cell therefore shifts the later values one column left.
-						st = new StringTokenizer(line, delimiter);
-						int cnt = 0;
-						while (st.hasMoreTokens()) {
-							resultHolder[cnt].add(st.nextToken());
-							cnt++;
+						// An empty cell between delimiters stays in its column; empty cells at the
+						// end of a line, such as after a closing tab, are dropped.
+						String[] cells = splitCells(line, delimiter);
+						for (int cnt = 0; cnt < cells.length; cnt++) {
+							resultHolder[cnt].add(cells[cnt]);
 						}
 						numOfRows++;
 					} else {
-						st = new StringTokenizer(line, delimiter);
-						// This line sets the column count. Later lines with fewer tokens leave
-						// their missing columns shorter; a line with more tokens makes the method
-						// return null.
-						numOfTokens = st.countTokens();
+						String[] cells = splitCells(line, delimiter);
+						// This line sets the column count. Later lines with fewer cells leave
+						// their missing columns shorter; a line with more cells makes the method
+						// throw.
+						numOfTokens = cells.length;
 						resultHolder = new List[numOfTokens];
 						for (int i = 0; i < resultHolder.length; i++) {
 							resultHolder[i] = new ArrayList();
 						}
-						int cnt = 0;
-						while (st.hasMoreTokens()) {
-							resultHolder[cnt].add(st.nextToken());
-							cnt++;
+						for (int cnt = 0; cnt < cells.length; cnt++) {
+							resultHolder[cnt].add(cells[cnt]);
 						}
 						foundColumn = true;
 						// If the first line has no tokens, foundResult stays false and the method
@@ -276,9 +270,9 @@ public class FilePlotData {
 			}
 		} catch (Exception e) {
 			// Any read or parse error, including a non-number cell in numeric mode, is printed and
-			// null is returned.
+			// thrown on to the constructor.
 			e.printStackTrace();
-			result = null;
+			throw e;
 		}
 		return result;
 	}
@@ -298,7 +292,6 @@ public class FilePlotData {
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			String line = null;
 			boolean foundResult = false;
-			StringTokenizer st = null;
 			List[] resultHolder = null;
 			int numOfTokens = -1;
 			int numOfRows = 0;
@@ -306,24 +299,20 @@ public class FilePlotData {
 			while ((line = bufferedReader.readLine()) != null) {
 				if (!line.startsWith("#")) {
 					if (foundColumn) {
-						st = new StringTokenizer(line, delimiter);
-						int cnt = 0;
-						while (st.hasMoreTokens()) {
-							resultHolder[cnt].add(st.nextToken());
-							cnt++;
+						String[] cells = splitCells(line, delimiter);
+						for (int cnt = 0; cnt < cells.length; cnt++) {
+							resultHolder[cnt].add(cells[cnt]);
 						}
 						numOfRows++;
 					} else {
-						st = new StringTokenizer(line, delimiter);
-						numOfTokens = st.countTokens();
+						String[] cells = splitCells(line, delimiter);
+						numOfTokens = cells.length;
 						resultHolder = new List[numOfTokens];
 						for (int i = 0; i < resultHolder.length; i++) {
 							resultHolder[i] = new ArrayList();
 						}
-						int cnt = 0;
-						while (st.hasMoreTokens()) {
-							resultHolder[cnt].add(st.nextToken());
-							cnt++;
+						for (int cnt = 0; cnt < cells.length; cnt++) {
+							resultHolder[cnt].add(cells[cnt]);
 						}
 						foundColumn = true;
 						if (numOfTokens > 0) {
@@ -347,9 +336,16 @@ public class FilePlotData {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = null;
+			throw e;
 		}
 		return result;
+	}
+
+	/**
+	 * The cells of a line; a blank line has none.
+	 */
+	private static String[] splitCells(String line, String delimiter) {
+		return line.length() == 0 ? new String[0] : line.split(Pattern.quote(delimiter));
 	}
 
 	/**
@@ -810,11 +806,12 @@ public class FilePlotData {
 		for (int j = 0; j < _numOfRows; j++) {
 			if (_isNonNumeric == true) {
 				for (int i = 0; i < _numOfColumns; i++) {
-					System.out.print(_dataMatrixAsString[i][j] + _delimiter);
+					// A shorter column has no cell in this row.
+					System.out.print((j < _dataMatrixAsString[i].length ? _dataMatrixAsString[i][j] : "") + _delimiter);
 				}
 			} else {
 				for (int i = 0; i < _numOfColumns; i++) {
-					System.out.print(_dataMatrix[i][j] + _delimiter);
+					System.out.print((j < _dataMatrix[i].length ? "" + _dataMatrix[i][j] : "") + _delimiter);
 				}
 			}
 			System.out.println("");

@@ -67,16 +67,17 @@ public class GenericStatisticsUtil {
 
 		List list = new ArrayList();
 
-		BufferedReader br = new BufferedReader(new FileReader(new File(StringParseUtility.getFullPathToFile(filePath))));
-		String line = null;
-		while ((line = br.readLine()) != null) {
-			// A line that does not parse, including a blank line (parseDouble("") throws), is
-			// reported and skipped, so count can be lower than the number of lines.
-			try {
-				Double dbl = new Double(Double.parseDouble(line.trim()));
-				list.add(dbl);
-			} catch (Exception e) {
-				e.printStackTrace();
+		try (BufferedReader br = new BufferedReader(new FileReader(new File(StringParseUtility.getFullPathToFile(filePath))))) {
+			String line = null;
+			while ((line = br.readLine()) != null) {
+				// A line that does not parse, including a blank line (parseDouble("") throws), is
+				// reported and skipped, so count can be lower than the number of lines.
+				try {
+					Double dbl = new Double(Double.parseDouble(line.trim()));
+					list.add(dbl);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -199,6 +200,10 @@ public class GenericStatisticsUtil {
 		double indNum = (double) percentileNumber * _values.length / 100;
 
 		int indexNum = (int) indNum;
+		// Percentile 100 would read one past the end; it is the largest value.
+		if (indexNum == _values.length) {
+			return (_values[indexNum - 1]);
+		}
 		// indexNum > 0 keeps percentile 0 from reading _values[-1]; it returns _values[0] instead.
 		if (indexNum == indNum && indexNum > 0) {
 			result = (_values[indexNum - 1] + _values[indexNum]) / (double) 2;

@@ -192,12 +192,13 @@ public class PdfDoc {
 	 * This method closes the document.
 	 */
 	public void closeDocument() {
-		// Errors on close are printed, not thrown, so callers cannot tell a failed close from a
+		// Errors on close are printed and thrown on, so callers can tell a failed close from a
 		// good one.
 		try {
 			_document.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

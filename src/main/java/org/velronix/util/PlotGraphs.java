@@ -527,6 +527,8 @@ public class PlotGraphs
 		// The map collects one y per distinct x across all input arrays, so the result is a single
 		// series whatever the list sizes.
 		Map map = new HashMap();
+		// How many values each x has had so far, for MERGE_AVG.
+		Map counts = new HashMap();
 		double temp[] = null;
 		double xtemp[] = null;
 		Double yvalue = null;
@@ -547,16 +549,19 @@ public class PlotGraphs
 					yvalue = Double.parseDouble((String)map.get(""+xtemp[i]));
 					
 					// Each repeated x is folded into the running result. With MERGE_AVG, values 2,
-					// 4 and 6 at one x give ((2+4)/2+6)/2 = 4.5. With MERGE_ADD they give 12. Any
+					// 4 and 6 at one x give their mean 4. With MERGE_ADD they give 12. Any
 					// other mergeType keeps the first value seen and ignores later ones.
+					int count = ((Integer)counts.get(""+xtemp[i])).intValue();
+					counts.put(""+xtemp[i], new Integer(count+1));
 					if(mergeType == MERGE_AVG) {
-						yvalue = (yvalue+temp[i])/2;	
+						yvalue = (yvalue*count+temp[i])/(count+1);	
 					} else if(mergeType == MERGE_ADD) {
 						yvalue = yvalue+temp[i];	
 					}
 					map.put(""+xtemp[i],""+yvalue);
 				} else {
 					map.put(""+xtemp[i],""+temp[i]);
+					counts.put(""+xtemp[i], new Integer(1));
 				}
 			}
 			// The counter is not used for indexing, because all values go into the single series.

@@ -17,7 +17,7 @@ public class StringParseUtility {
 	public static String getFullPathToFile(String fileName) throws Exception {
 		URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
 		if (url != null) {
-			return url.getPath();
+			return new File(url.toURI()).getPath();
 		}
 		if (!new File(fileName).exists()) {
 			throw new Exception("Could not find file or directory named \"" + fileName + "\" in the classpath");

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.velronix.performance.LoadBasePlotTest;
 
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.PlotOrientation;
+
 import com.lowagie.text.Paragraph;
 
 /**
@@ -56,6 +59,10 @@ public class ChartsTest {
 				new SimpleDateFormat("HH:mm:ss"));
 		assertEquals(800, time.getWidth());
 		assertEquals(400, time.getHeight());
+		// the averaging merge takes the mean of all values at one x
+		JFreeChart merged = PlotGraphs.createXYLineChart(List.of(new double[] { 1 }, new double[] { 1 }, new double[] { 1 }),
+				List.of(new double[] { 2 }, new double[] { 4 }, new double[] { 6 }), "t", "x", "y", "s", PlotOrientation.VERTICAL, 2);
+		assertEquals(4, merged.getXYPlot().getDataset().getYValue(0, 0), 0);
 
 		File pdf = new File(tmp.getRoot(), "charts.pdf");
 		PdfDoc doc = new PdfDoc(pdf);

@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class DataAccessTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void sequentialRingAndRandomPicks() throws Exception {
@@ -17,6 +26,17 @@ public class DataAccessTest {
 		DataAccess random = new DataAccess(new Object[] { "x", "y" }, DataAccess.RANDOM_ACCESS);
 		for (int i = 0; i < 20; i++) {
 			assertTrue(List.of("x", "y").contains(random.next()));
+		}
+
+		// a resource in a folder whose name has a space
+		File folder = tmp.newFolder("with space");
+		Files.writeString(new File(folder, "names.txt").toPath(), "dave\n");
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { folder.toURI().toURL() }, null));
+		try {
+			assertEquals("dave", new DataAccess("names.txt", DataAccess.SEQUENTIAL_ACCESS).next());
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
 		}
 	}
 

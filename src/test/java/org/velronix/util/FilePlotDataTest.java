@@ -3,6 +3,7 @@ package org.velronix.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +32,14 @@ public class FilePlotDataTest {
 		assertArrayEquals(new double[] { 10, 20 }, fp.getNthColumn(3), 0);
 		assertArrayEquals(new double[] { 1, 2, 20 }, fp.getNthRow(2), 0);
 		assertNull(fp.getNthColumn(4));
+		// a short last row prints as it is
+		table("0.0\t1\t10", "1.0\t2").printFileData();
+		// the file is closed again
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			table("0.0\t1");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
@@ -38,10 +47,13 @@ public class FilePlotDataTest {
 		FilePlotData fp = new FilePlotData("12:00:01,5\n12:00:02,x\n", ",", true);
 		assertArrayEquals(new String[] { "12:00:01", "12:00:02" }, fp.getNonNumericNthColumn(1));
 		assertArrayEquals(new double[] { 5, 0 }, fp.getNonNumericNthColumnAsNumber(2), 0);
+		// an empty cell keeps the cells after it in their columns
+		FilePlotData gaps = new FilePlotData("a,,c\nd,e,f\n", ",", true);
+		assertArrayEquals(new String[] { "c", "f" }, gaps.getNonNumericNthColumn(3));
 		try {
 			new FilePlotData("1\tx\n", false);
 			org.junit.Assert.fail("a word was read as a number");
-		} catch (NullPointerException expected) {
+		} catch (NumberFormatException expected) {
 		}
 	}
 

@@ -33,6 +33,12 @@ public class StatisticsTest {
 		assertEquals(5.5, stats.getMedian(), 0);
 		assertEquals(9.75, stats.getNthPercentile(90), 0);
 		assertTrue(stats.toString(), stats.toString().contains("MEAN: 5.55,"));
+		// the file is closed again
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			new GenericStatisticsUtil(write("1\n"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
@@ -50,6 +56,8 @@ public class StatisticsTest {
 		GenericStatisticsUtil five = new GenericStatisticsUtil(new double[] { 5, 4, 3, 2, 1 });
 		assertEquals(1, five.getNthPercentile(0), 0);
 		assertEquals(3, five.getNthPercentile(50), 0);
+		assertEquals(5, five.getNthPercentile(100), 0);
+		assertEquals(8, new GenericStatisticsUtil(new double[] { 8, 2 }).getNthPercentile(100), 0);
 	}
 
 	@Test
