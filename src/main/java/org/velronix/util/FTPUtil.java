@@ -81,6 +81,15 @@ public class FTPUtil implements FtpBase {
 				// logger the name of the enclosing method; the original exception is then rethrown
 				// unchanged.
 				FTPUtil.logException(e, (new Exception()).getStackTrace()[0].getMethodName());
+				// A failed login leaves the control connection open; it is closed so that the next
+				// connect() logs in again.
+				if (_client.connected()) {
+					try {
+						_client.quit();
+					} catch (Exception ex) {
+						FTPUtil.logException(ex, (new Exception()).getStackTrace()[0].getMethodName());
+					}
+				}
 				throw e;
 			}
 		} else {

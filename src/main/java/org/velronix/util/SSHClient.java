@@ -218,13 +218,16 @@ public class SSHClient {
 		output[1] = null;
 
 		// A bare "cd" clears the remembered directory, so later commands start in the session's
-		// default directory. "cd dir" stores only the second token.
+		// default directory. "cd dir" stores the second token, joined to the remembered directory
+		// when it is relative. The command itself runs in the directory remembered before it.
+		String previousDir = _workingDir;
 		if ("cd".equals(cmd.trim())) {
 			_workingDir = null;
-		} else if (cmd.trim().startsWith("cd")) {
+		} else if (cmd.trim().startsWith("cd ")) {
 			StringTokenizer st = new StringTokenizer(cmd);
 			st.nextToken();
-			_workingDir = st.nextToken();
+			String dir = st.nextToken();
+			_workingDir = (previousDir == null || dir.startsWith("/") || dir.startsWith("~")) ? dir : previousDir + "/" + dir;
 		}
 
 		_session = _connection.openSession();
@@ -240,10 +243,10 @@ public class SSHClient {
 		try {
 			// If current working directory is set then we first go to that directory
 			String tmpCmd = "";
-			if (_workingDir != null) {
+			if (previousDir != null) {
 				// Worked example: with _workingDir "/tmp", the command "ls" runs as "cd /tmp &&
 				// ls". If the cd fails, the command does not run.
-				tmpCmd = "cd " + _workingDir + " && " + cmd;
+				tmpCmd = "cd " + previousDir + " && " + cmd;
 			} else {
 				tmpCmd = cmd;
 			}
@@ -305,6 +308,7 @@ public class SSHClient {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			closeSession();
 		}
@@ -363,6 +367,8 @@ public class SSHClient {
 				} catch (InterruptedException e) {
 				}
 			}
+			// A command that had already ended did not see the flag; it must not stop the next.
+			_stopBlockingCommand = false;
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.sshtools.j2ssh.transport.publickey.SshPrivateKey;
 import com.sshtools.j2ssh.transport.publickey.SshPrivateKeyFile;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -694,6 +695,7 @@ public class SSHUtil {
         }
 
         _scp = null;
+        _forwardingClient = null;
         _isConnected = false;
 
     }
@@ -1005,8 +1007,11 @@ public class SSHUtil {
                 throw new Exception("SSH Client is not connected");
             }
 
+            // scp sends the length first, and available() may be less than what the stream holds,
+            // so the whole content is read first.
+            byte[] content = ByteUtility.readBytes(is);
             try {
-                _scp.put(is, is.available(), null, remoteFile);
+                _scp.put(new ByteArrayInputStream(content), content.length, null, remoteFile);
             } catch (Exception ex) {
 
                 if (!_fixScp) {
@@ -1015,7 +1020,7 @@ public class SSHUtil {
 
                 _scp = _client.openScpClient();
 
-                _scp.put(is, is.available(), null, remoteFile);
+                _scp.put(new ByteArrayInputStream(content), content.length, null, remoteFile);
 
             }
 
@@ -1121,6 +1126,7 @@ public class SSHUtil {
                 }
 
                 result = byteArrayOutput.toByteArray();
+                is.close();
 
             } catch (Exception ex) {
                 logException(ex, new Exception().getStackTrace()[0].getMethodName());
@@ -1144,6 +1150,7 @@ public class SSHUtil {
                 }
 
                 result = byteArrayOutput.toByteArray();
+                is.close();
 
             }
 
@@ -1185,6 +1192,7 @@ public class SSHUtil {
                 }
 
                 String res = byteArrayOutput.toString();
+                is.close();
                 
                 writer.write(res + '\n');
                 
@@ -1212,6 +1220,7 @@ public class SSHUtil {
                 }
 
                 String res = byteArrayOutput.toString();
+                is.close();
                 
                 writer.write(res + '\n');
                 

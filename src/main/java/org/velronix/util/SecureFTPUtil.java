@@ -6,8 +6,10 @@ import com.sshtools.j2ssh.sftp.SftpFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -156,7 +158,7 @@ public class SecureFTPUtil implements FtpBase {
             }
         } catch (IOException e) {
             // A "No such file" error from the server means the path is absent
-            if (!"No such file".equalsIgnoreCase(e.getMessage().trim())) {
+            if (!"No such file".equalsIgnoreCase(String.valueOf(e.getMessage()).trim())) {
                 logException(e, (new Exception()).getStackTrace()[0]
                         .getMethodName());
                 throw e;
@@ -498,7 +500,7 @@ public class SecureFTPUtil implements FtpBase {
                 + ByteUtility.convertBytesToString(bytes));
         InputStream is = null;
         try {
-            is = new ByteArrayInputStream(bytes);
+            is = appendTo(remoteFileName, append, new ByteArrayInputStream(bytes));
             this._client.put(is, remoteFileName);
         } catch (Exception e) {
             logException(e, (new Exception()).getStackTrace()[0]
@@ -515,7 +517,7 @@ public class SecureFTPUtil implements FtpBase {
                 + " to remote file: " + remoteFileName + ", do Append: "
                 + append);
         try {
-            this._client.put(istream, remoteFileName);
+            this._client.put(appendTo(remoteFileName, append, istream), remoteFileName);
         } catch (Exception e) {
             logException(e, (new Exception()).getStackTrace()[0]
                     .getMethodName());
@@ -532,7 +534,13 @@ public class SecureFTPUtil implements FtpBase {
                 + " to remote file: " + remoteFileName + ", do Append: "
                 + append);
         try {
-            this._client.put(localFilePath, remoteFileName);
+            if (append) {
+                try (InputStream is = new FileInputStream(localFilePath)) {
+                    this._client.put(appendTo(remoteFileName, true, is), remoteFileName);
+                }
+            } else {
+                this._client.put(localFilePath, remoteFileName);
+            }
         } catch (Exception e) {
             logException(e, (new Exception()).getStackTrace()[0]
                     .getMethodName());
@@ -541,6 +549,18 @@ public class SecureFTPUtil implements FtpBase {
         logMessage("Successfully put local file: " + localFilePath
                 + " to remote file: " + remoteFileName + ", do Append: "
                 + append);
+    }
+
+    /**
+     * SFTP here writes whole files only: to append, the remote file's present content is sent
+     * again ahead of the new content.
+     */
+    private InputStream appendTo(String remoteFileName, boolean append, InputStream content)
+            throws Exception {
+        if (append && doesFileOrDirExists(remoteFileName)) {
+            return new SequenceInputStream(new ByteArrayInputStream(get(remoteFileName)), content);
+        }
+        return content;
     }
 
     public byte[] get(String remoteFile) throws Exception {

@@ -54,6 +54,15 @@ public class FtpBaseTest {
 		try {
 			int port = ((DefaultFtpServer) server).getListener("default").getPort();
 			exercise(new FTPUtil("127.0.0.1", port, SshTestServer.USER, SshTestServer.PASSWORD), "");
+			// a failed login is not taken for a connection by the next connect()
+			FTPUtil wrong = new FTPUtil("127.0.0.1", port, SshTestServer.USER, "wrong");
+			for (int i = 0; i < 2; i++) {
+				try {
+					wrong.connect();
+					fail("logged in with a wrong password");
+				} catch (Exception expected) {
+				}
+			}
 		} finally {
 			server.stop();
 		}
@@ -97,6 +106,11 @@ public class FtpBaseTest {
 			assertEquals(5, ftp.getFileSize("a.txt"));
 			long age = System.currentTimeMillis() - ftp.getLastModificationTime("a.txt").getTime();
 			assertTrue("modified " + age + " ms ago", Math.abs(age) < 120000);
+			// appended by each kind of put
+			ftp.put(" world".getBytes(), "a.txt", true);
+			ftp.put(new ByteArrayInputStream("!".getBytes()), "a.txt", true);
+			ftp.put(local.getPath(), "a.txt", true);
+			assertEquals("hello world!from a file", new String(ftp.get("a.txt")));
 			ftp.rename("b.txt", "d.txt");
 			assertTrue(ftp.doesFileOrDirExists("d.txt"));
 			assertEquals("from a file", new String(ftp.get("d.txt")));

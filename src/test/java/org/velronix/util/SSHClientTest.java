@@ -44,6 +44,13 @@ public class SSHClientTest {
 			assertTrue(ssh.lastCommandHadError());
 
 			File dir = tmp.newFolder("remote");
+			// relative changes are joined to the directory before them
+			new File(dir, "sub/deeper").mkdirs();
+			ssh.executeCommand("cd " + dir.getPath());
+			ssh.executeCommand("cd sub");
+			assertFalse(ssh.lastCommandHadError());
+			ssh.executeCommand("cd deeper");
+			assertEquals(dir.getPath() + "/sub/deeper", ssh.executeCommand("pwd")[0]);
 			ssh.executeCommand("cd " + dir.getPath());
 			assertEquals(dir.getPath(), ssh.executeCommand("pwd")[0]);
 			assertFalse(ssh.lastCommandHadError());
@@ -68,6 +75,9 @@ public class SSHClientTest {
 			ssh.executeBlockingCommand("sleep 1; echo first; echo second", writer, true);
 			ssh.blockForBlockingCommand();
 			assertEquals("first\nsecond", writer.toString());
+			// stopping a command that has ended leaves the next one alone
+			ssh.stopBlockingCommand();
+			assertEquals("next", ssh.executeCommand("echo next")[0]);
 
 			ssh.executeBlockingCommand("while true; do echo tick; sleep 0.2; done", null, false);
 			try {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,6 +72,10 @@ public class SSHUtilTest {
 			String remote = new File(tmp.newFolder("remote"), "copy.txt").getPath();
 			ssh.scpTo(local.getPath(), remote);
 			assertEquals("copied", ssh.cat(remote));
+			// a stream that has more than it says is available
+			String streamed = new File(tmp.getRoot(), "remote/streamed.txt").getPath();
+			ssh.scpTo(new SequenceInputStream(new ByteArrayInputStream("two ".getBytes()), new ByteArrayInputStream("parts".getBytes())), streamed);
+			assertEquals("two parts", ssh.cat(streamed));
 			assertEquals("copied\n", new String(ssh.scpFrom(remote)));
 			File back = new File(tmp.getRoot(), "back.txt");
 			ssh.scpFrom(back.getPath(), remote);
