@@ -1661,10 +1661,6 @@ public class DbAnalysisPart {
 								// repeats, and later pieces are shared out among the copies in
 								// tmpParts by tmpCount.
 								foundNumberOfIdenticals = true;
-								identicalList.add(actualDbAnalysisPart);
-								if (tmpParts == null) {
-									tmpParts = getPartArrayFromList(identicalList);
-								}
 								int tmpIndex = tmpCount % numberOfIdenticalPart;
 								tmpParts[tmpIndex].setSqlText(tmpParts[tmpIndex].getSqlText() + sqlText);
 							}
@@ -1932,10 +1928,6 @@ public class DbAnalysisPart {
 							}
 							else { // In case same DbAnalysisPart has more than two duplicates
 								foundNumberOfIdenticals = true;
-								identicalList.add(actualDbAnalysisPart);
-								if (tmpParts == null) {
-									tmpParts = getPartArrayFromList(identicalList);
-								}
 								int tmpIndex = tmpCount % numberOfIdenticalPart;
 								tmpParts[tmpIndex].setSqlText(tmpParts[tmpIndex].getSqlText() + sqlText);
 							}
