@@ -187,7 +187,6 @@ public class GcLogProcessor
 	public static void main(String[] args)
 	{
 		new GcLogProcessor("/Users/someuser/gc.log");
-		String one = "1.849";
 	}
 	
 	/**
