@@ -114,7 +114,7 @@ public class DisplayTimeGraph extends ApplicationFrame
 	public void display(FilePlotData fp) throws Exception
 	{
 		JFreeChart chart = PlotGraphs.createTimeChart( fp, _xData, _yData, _graphTitle, _xLabel, _yLabel, _desc, _parseDateFormat);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 		// Integer tick units keep range axis labels on whole numbers.
 		rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -146,7 +146,7 @@ public class DisplayTimeGraph extends ApplicationFrame
 	public void display() throws Exception
 	{
 		JFreeChart chart = PlotGraphs.createTimeChart( _xDatas, _yDatas, _graphTitle, _xLabel, _yLabel, _desc, _parseDateFormat);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 		rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 		if( _displayFormat != null )
@@ -170,7 +170,7 @@ public class DisplayTimeGraph extends ApplicationFrame
 	public void plot(String fileName) throws Exception
 	{
 		JFreeChart chart = PlotGraphs.createTimeChart( _xDatas, _yDatas, _graphTitle, _xLabel, _yLabel, _desc, _parseDateFormat);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 		rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
 		if( _displayFormat != null )
@@ -202,7 +202,7 @@ public class DisplayTimeGraph extends ApplicationFrame
 				false,
 				false
 		);
-		XYPlot plot = (XYPlot) chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		// Partial transparency lets the overlapping bars of the two series show through each
 		// other.
 		plot.setForegroundAlpha(0.75f);

@@ -238,12 +238,12 @@ public class FTPUtil implements FtpBase {
 			// A link is checked before isDir(), so a link to a directory reports "LINK". Callers
 			// get one of the strings "LINK", "DIRECTORY" or "FILE".
 			if (files[0].isLink()) {
-				result = "LINK";
+				result = LINK;
 			} else {
 				if (files[0].isDir()) {
-					result = "DIRECTORY";
+					result = DIRECTORY;
 				} else {
-					result = "FILE";
+					result = FILE;
 				}
 			}
 		} catch (Exception e) {
@@ -254,17 +254,16 @@ public class FTPUtil implements FtpBase {
 		return result;
 	}
 
-	// Filter values: 1 = directories only, 2 = files only, 3 = files and directories
 	private static String getFilterDescription(final int num) {
 		String result = "UNKNOWN";
 		switch (num) {
-		case 1:
+		case DIR_ONLY:
 			result = "DIRECTORY ONLY";
 			break;
-		case 2:
+		case FILE_ONLY:
 			result = "FILE ONLY";
 			break;
-		case 3:
+		case DIR_AND_FILE:
 			result = "FOR FILE AND DIRECTORY";
 			break;
 		}
@@ -281,14 +280,14 @@ public class FTPUtil implements FtpBase {
 			FTPFile[] files = _client.dirDetails(directory);
 
 			switch (filter) {
-			case 1:
+			case DIR_ONLY:
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].isDir()) {
 						list.add(files[i].getName());
 					}
 				}
 				break;
-			case 2:
+			case FILE_ONLY:
 				for (int i = 0; i < files.length; i++) {
 					// Every entry that is not a directory counts as a file here, including links.
 					if (!files[i].isDir()) {
@@ -296,7 +295,7 @@ public class FTPUtil implements FtpBase {
 					}
 				}
 				break;
-			case 3:
+			case DIR_AND_FILE:
 				for (int i = 0; i < files.length; i++) {
 					list.add(files[i].getName());
 				}
@@ -528,9 +527,9 @@ public class FTPUtil implements FtpBase {
 		try {
 			// Any type other than ASCII is reported as "BINARY".
 			if (_client.getType().equals(FTPTransferType.ASCII)) {
-				result = "ASCII";
+				result = ASCII;
 			} else {
-				result = "BINARY";
+				result = BINARY;
 			}
 		} catch (Exception e) {
 			FTPUtil.logException(e, (new Exception()).getStackTrace()[0].getMethodName());

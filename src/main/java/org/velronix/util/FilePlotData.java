@@ -112,7 +112,7 @@ public class FilePlotData {
 			_dataMatrixAsString = new String[_numOfColumns][];
 			Iterator itr = _columnHolder.iterator();
 			for (int i = 0; i < _numOfColumns; i++) {
-				String[] tempList = (String[])((String[])itr.next());
+				String[] tempList = (String[])itr.next();
 				_dataMatrixAsString[i] = new String[tempList.length];
 				for (int j = 0; j < tempList.length; j++) {
 					_dataMatrixAsString[i][j] = tempList[j];

@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -379,9 +378,6 @@ public class PlotGraphs
 				// abort the whole chart.
 				Date dt = dateFormat.parse(xtmp1[i]);
 				
-				Calendar cal = Calendar.getInstance();
-				cal.setTime(dt);
-				
 				// Second drops the milliseconds and uses the default time zone. Two strings within
 				// the same second therefore become the same period, and TimeSeries.add rejects a
 				// duplicate period with a SeriesException.
@@ -686,10 +682,6 @@ public class PlotGraphs
 	{
 		JFreeChart result = null;
 
-		double[] xData = plotData1.getNthColumn(xColumnNumber);
-
-		xData = plotData2.getNthColumn(xColumnNumber);
-
 		List xDatas = new ArrayList();
 		List yDatas = new ArrayList();
 
@@ -794,9 +786,6 @@ public class PlotGraphs
 			// Each x cell is trimmed before parsing, so padded cells from the file are accepted.
 			// An unparseable cell still aborts with a ParseException.
 			Date dt = dateFormat.parse(tmp[i].trim());
-			
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(dt);
 			
 			// Values are truncated to whole seconds. Rows falling in the same second collide as
 			// duplicate periods when they are added to a series.

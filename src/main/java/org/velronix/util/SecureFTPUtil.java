@@ -158,7 +158,7 @@ public class SecureFTPUtil implements FtpBase {
             }
         } catch (IOException e) {
             // A "No such file" error from the server means the path is absent
-            if (!"No such file".equalsIgnoreCase(String.valueOf(e.getMessage()).trim())) {
+            if (!NO_SUCH_FILE.equalsIgnoreCase(String.valueOf(e.getMessage()).trim())) {
                 logException(e, (new Exception()).getStackTrace()[0]
                         .getMethodName());
                 throw e;
@@ -353,13 +353,13 @@ public class SecureFTPUtil implements FtpBase {
             // if the directory or file flags are also set. Anything not a link, directory or file
             // throws.
             if (files.isLink()) {
-                result = "LINK";
+                result = LINK;
             } else {
                 if (files.isDirectory()) {
-                    result = "DIRECTORY";
+                    result = DIRECTORY;
                 } else {
                     if (files.isFile()) {
-                        result = "FILE";
+                        result = FILE;
                     } else {
                         throw new Exception("Unknown type");
                     }
@@ -380,11 +380,11 @@ public class SecureFTPUtil implements FtpBase {
      */
     private static String getFilterDescription(int num) {
         String result = "UNKNOWN";
-        if (num == 1) {
+        if (num == DIR_ONLY) {
             result = "DIRECTORY ONLY";
-        } else if (num == 2) {
+        } else if (num == FILE_ONLY) {
             result = "FILE ONLY";
-        } else if (num == 3) {
+        } else if (num == DIR_AND_FILE) {
             result = "FOR FILE AND DIRECTORY";
         }
         return result;
@@ -399,9 +399,8 @@ public class SecureFTPUtil implements FtpBase {
             List list = this._client.ls(directory);
             List list1 = new ArrayList();
             Iterator itr = list.iterator();
-            // 1: directories, 2: files, 3: files and directories, 4: links
             switch (filter) {
-                case 1: {
+                case DIR_ONLY: {
                     while (itr.hasNext()) {
                         SftpFile file = (SftpFile) itr.next();
                         if (file.isDirectory()) {
@@ -410,7 +409,7 @@ public class SecureFTPUtil implements FtpBase {
                     }
                     break;
                 }
-                case 2: {
+                case FILE_ONLY: {
                     while (itr.hasNext()) {
                         SftpFile file = (SftpFile) itr.next();
                         if (file.isFile()) {
@@ -419,7 +418,7 @@ public class SecureFTPUtil implements FtpBase {
                     }
                     break;
                 }
-                case 3: {
+                case DIR_AND_FILE: {
                     while (itr.hasNext()) {
                         SftpFile file = (SftpFile) itr.next();
                         if ((file.isFile()) || (file.isDirectory())) {
@@ -428,7 +427,7 @@ public class SecureFTPUtil implements FtpBase {
                     }
                     break;
                 }
-                case 4: {
+                case LINK_ONLY: {
                     while (itr.hasNext()) {
                         SftpFile file = (SftpFile) itr.next();
                         if (file.isLink()) {
