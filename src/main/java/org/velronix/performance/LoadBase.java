@@ -98,7 +98,7 @@ public class LoadBase extends Thread {
     private static File _outputFile = null;
     private static Date date = null;
     protected static String implementingClassName = null;
-    protected static String serverMonimplementingClassName = null;
+    protected static String serverMonitorClassName = null;
     protected static String serverMonitorMethodName = "monitorServer";
     protected static String serverMonitorCleanupMethodName = "cleanMonitorResources";
     protected static String postProcessorClassName = null;
@@ -128,9 +128,6 @@ public class LoadBase extends Thread {
     private static final Object _synObj2 = new Object();
     private static final Object _synObj3 = new Object();
     private static final Object _synObj4 = new Object();
-    private static final Object _synObj5 = new Object();
-    private static final Object _synObj6 = new Object();
-    private static final Object _synObj7 = new Object();
     private static final Object _synObj8 = new Object();
     private static final Object _synObj9 = new Object();
     private static final Object _synObj10 = new Object();
@@ -266,7 +263,7 @@ public class LoadBase extends Thread {
 
         public void run() {
             try {
-                Class cl = Class.forName(serverMonimplementingClassName);
+                Class cl = Class.forName(serverMonitorClassName);
                 try {
                     // An optional static setLogger(Logger) receives perfLogger. If the method is
                     // missing, the error is printed and monitoring goes on.
@@ -1542,7 +1539,7 @@ public class LoadBase extends Thread {
             String unreportedMsgs = null;
 
             try {
-                String resSvnTag = (String) System.getProperty("perf.svntag");
+                String resSvnTag = System.getProperty("perf.svntag");
                 // The tag is kept only when the property is present and not empty.
                 if (resSvnTag != null && !"".endsWith(resSvnTag)) {
                     _svnTag = resSvnTag;
@@ -2017,12 +2014,12 @@ public class LoadBase extends Thread {
             // name defaults to monitorServer and the interval to 30 seconds.
             if (doMonitorServer) {
                 try {
-                    serverMonimplementingClassName = _resource.getString("org.velronix.performance.servermonitorclassname");
+                    serverMonitorClassName = _resource.getString("org.velronix.performance.servermonitorclassname");
                 } catch (Exception ex) {
                     perfLogger.throwing("LoadBase", "Getting property value", ex);
                     perfLogger.warning("Failure in getting property of org.velronix.performance.servermonitorclassname. Can not monitor servers ");
                 }
-                _propertyMap.put("org.velronix.performance.servermonitorclassname", serverMonimplementingClassName);
+                _propertyMap.put("org.velronix.performance.servermonitorclassname", serverMonitorClassName);
                 try {
                     String monitorMethodName = _resource.getString("org.velronix.performance.servermonitormethodname");
                     serverMonitorMethodName = monitorMethodName;
@@ -3155,11 +3152,10 @@ public class LoadBase extends Thread {
         return list;
     }
 
-    public static void plotData(FilePlotData data) {
+    public static void plotData(FilePlotData fp) {
         System.setProperty("java.awt.headless", "true");
         perfLogger.info("Graph output file name is: " + _plotFile.getAbsolutePath());
         try {
-            FilePlotData fp = (FilePlotData) data;
             // One chapter and one page per graph. Chapter numbers are cnt - 1, so the threads
             // graph is chapter 1.
             PdfDoc doc = new PdfDoc(_plotFile);
@@ -3309,7 +3305,7 @@ public class LoadBase extends Thread {
             // Files are combined in order, starting from null.
             for (int i = 0; i < dataFile.length; i++) {
                 FilePlotData tmpData = new FilePlotData(dataFile[i]);
-                fp = (FilePlotData) tmpData.addForLoadPlatform(fp);
+                fp = tmpData.addForLoadPlatform(fp);
             }
 
             PdfDoc doc = new PdfDoc(plotFile);

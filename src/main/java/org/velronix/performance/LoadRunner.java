@@ -57,7 +57,7 @@ public class LoadRunner {
 		List suspendedList = null;
 
 		int timeToWaitInSecBeforeKill = 60;
-		boolean _forceStopThreadsAtEnd = false;
+		boolean forceStopThreadsAtEnd = false;
 
 		/* Reading information from property file */
 		try {
@@ -92,23 +92,22 @@ public class LoadRunner {
 				// Any value other than true, including a missing key, means threads are not force
 				// stopped; unlike the other flags, no warning is logged.
 				if ("true".equalsIgnoreCase(killStr.trim())) {
-					_forceStopThreadsAtEnd = true;
+					forceStopThreadsAtEnd = true;
 				} else if ("false".equalsIgnoreCase(killStr.trim())) {
-					_forceStopThreadsAtEnd = false;
+					forceStopThreadsAtEnd = false;
 				} else {
-					_forceStopThreadsAtEnd = false;
+					forceStopThreadsAtEnd = false;
 				}
 			} catch (Exception e) {
-				_forceStopThreadsAtEnd = false;
+				forceStopThreadsAtEnd = false;
 				logger.throwing("LoadRunner", "Getting property value", e);
 			}
 			// The wait is read only when forcing a stop. On a missing or non-numeric value
 			// setTimeToWaitInSecBeforeKill is not called at all.
-			LoadBase.setForceQuit(_forceStopThreadsAtEnd);
-			if (_forceStopThreadsAtEnd) {
+			LoadBase.setForceQuit(forceStopThreadsAtEnd);
+			if (forceStopThreadsAtEnd) {
 				try {
-					int tmpWait = Integer.parseInt(resource.getString("org.velronix.performance.timebeforekillthreadatend"));
-					timeToWaitInSecBeforeKill = tmpWait;
+					timeToWaitInSecBeforeKill = Integer.parseInt(resource.getString("org.velronix.performance.timebeforekillthreadatend"));
 					LoadBase.setTimeToWaitInSecBeforeKill(timeToWaitInSecBeforeKill);
 				} catch (Exception e) {
 				}
