@@ -346,16 +346,16 @@ public class DbAnalysis {
 					.getString("org.velronix" +
 					".database.filteronpackageandortable");
 					if ("package".equalsIgnoreCase(filterType)) {
-						_smartFilterType = 1;
+						_smartFilterType = DbAnalysisPart.FILTERPACKAGEONLY;
 						_filterTypeAsString = "Package Only";
 					} else if ("table".equalsIgnoreCase(filterType)) {
-						_smartFilterType = 2;
+						_smartFilterType = DbAnalysisPart.FILTERTABLEONLY;
 						_filterTypeAsString = "Table Only";
 					} else if ("packageandtable".equalsIgnoreCase(filterType)) {
-						_smartFilterType = 3;
+						_smartFilterType = DbAnalysisPart.FILTERBOTHPACKAGEANDTABLE;
 						_filterTypeAsString = "Both Package And Table";
 					} else if ("none".equalsIgnoreCase(filterType)) {
-						_smartFilterType = 4;
+						_smartFilterType = DbAnalysisPart.FILTERNONE;
 						_filterTypeAsString = "None";
 					} else {
 						throw new Exception("Uknown value for property " +
@@ -370,7 +370,7 @@ public class DbAnalysis {
 
 				// Each mode requires a non-empty user list for the filters it uses. The list for a
 				// mode not selected stays null when passed to getSmartDbFilterNames.
-				if (_smartFilterType == 1) {
+				if (_smartFilterType == DbAnalysisPart.FILTERPACKAGEONLY) {
 					try {
 						_packageUsersOnly = DbAnalysisPart
 						.parseStringValues(
@@ -394,7 +394,7 @@ public class DbAnalysis {
 					_packages = DbAnalysisPart.getSmartDbFilterNames(_analysisConn,
 							_smartFilterType, _packageUsersOnly, _tableUsersOnly,
 							_customFilters);
-				} else if (_smartFilterType == 2) {
+				} else if (_smartFilterType == DbAnalysisPart.FILTERTABLEONLY) {
 					try {
 						_tableUsersOnly = DbAnalysisPart
 						.parseStringValues(
@@ -417,7 +417,7 @@ public class DbAnalysis {
 					_packages = DbAnalysisPart.getSmartDbFilterNames(_analysisConn,
 							_smartFilterType, _packageUsersOnly, _tableUsersOnly,
 							_customFilters);
-				} else if (_smartFilterType == 3) {
+				} else if (_smartFilterType == DbAnalysisPart.FILTERBOTHPACKAGEANDTABLE) {
 					try {
 						_packageUsersOnly = DbAnalysisPart
 						.parseStringValues(

@@ -1180,7 +1180,7 @@ public class DbAnalysisPart {
 					// case, so the sort script can address each table separately.
 					comparisonResultsFileWriter.write(
 							DbAnalysisPart.createHtmlTableForAnalysis(
-									firstBuildParts, "none", actionDescription.replaceAll(" ", "").toLowerCase() + 1));
+									firstBuildParts, _NO_TD_CLASS, actionDescription.replaceAll(" ", "").toLowerCase() + 1));
 					comparisonResultsFileWriter.flush();
 				}
 			}
@@ -1241,7 +1241,7 @@ public class DbAnalysisPart {
 				if (foundSecondOnly) {
 					comparisonResultsFileWriter.write(
 							DbAnalysisPart.createHtmlTableForAnalysis(
-									secondBuildParts, "none", actionDescription.replaceAll(" ", "").toLowerCase() + 2));
+									secondBuildParts, _NO_TD_CLASS, actionDescription.replaceAll(" ", "").toLowerCase() + 2));
 					comparisonResultsFileWriter.flush();
 				}				
 			}
