@@ -21,7 +21,7 @@ public class FTPUtil implements FtpBase {
 	/**
 	 * -1 means no port was given, and connect() then leaves the client's port untouched.
 	 */
-	private int _port = -1;
+	private int _port = DEFAULT_FTP_PORT;
 	private String _user = null;
 	private String _password = null;
 	private FTPClient _client = null;

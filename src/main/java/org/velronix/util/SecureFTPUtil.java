@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 public class SecureFTPUtil implements FtpBase {
     private String _host = null;
 
-    private int _port = -1;
+    private int _port = DEFAULT_FTP_PORT;
 
     private String _user = null;
 
@@ -182,15 +182,15 @@ public class SecureFTPUtil implements FtpBase {
         String pre = "";
         String post = "";
         try {
-            if (fileOrDirNameStartingWith.indexOf("/") != -1) {
+            if (fileOrDirNameStartingWith.indexOf(PATH_SEPARATOR) != -1) {
                 // Splits the argument at its last slash into the directory part, kept with the
                 // slash, and the name prefix, e.g. "data/in/rep" gives pre "data/in/" and post
                 // "rep". With no slash, pre is "" and the whole argument is the prefix. A trailing
                 // slash leaves post empty, so every entry matches.
-                pre = fileOrDirNameStartingWith.substring(0, fileOrDirNameStartingWith.lastIndexOf("/")
-                                + "/".length());
-                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf("/")
-                        + "/".length());
+                pre = fileOrDirNameStartingWith.substring(0, fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                                + PATH_SEPARATOR.length());
+                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                        + PATH_SEPARATOR.length());
             } else {
                 pre = "";
                 post = fileOrDirNameStartingWith;
@@ -220,13 +220,13 @@ public class SecureFTPUtil implements FtpBase {
         String pre = "";
         String post = "";
         try {
-            if (fileOrDirNameStartingWith.indexOf("/") != -1) {
+            if (fileOrDirNameStartingWith.indexOf(PATH_SEPARATOR) != -1) {
                 // Same split as in doesFileOrDirStartingWithExists: "data/in/rep" gives pre
                 // "data/in/" and post "rep".
-                pre = fileOrDirNameStartingWith.substring(0, fileOrDirNameStartingWith.lastIndexOf("/")
-                                + "/".length());
-                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf("/")
-                        + "/".length());
+                pre = fileOrDirNameStartingWith.substring(0, fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                                + PATH_SEPARATOR.length());
+                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                        + PATH_SEPARATOR.length());
             } else {
                 pre = "";
                 post = fileOrDirNameStartingWith;
@@ -270,14 +270,14 @@ public class SecureFTPUtil implements FtpBase {
         String pre = "";
         String post = "";
         try {
-            if (fileOrDirNameStartingWith.indexOf("/") != -1) {
+            if (fileOrDirNameStartingWith.indexOf(PATH_SEPARATOR) != -1) {
                 // Same split as the other prefix lookups. Unlike getFileOrDirStartingWith, any
                 // number of matches is accepted, and none gives an empty array.
                 pre = fileOrDirNameStartingWith.substring(0,
-                        fileOrDirNameStartingWith.lastIndexOf("/")
-                                + "/".length());
-                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf("/")
-                        + "/".length());
+                        fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                                + PATH_SEPARATOR.length());
+                post = fileOrDirNameStartingWith.substring(fileOrDirNameStartingWith.lastIndexOf(PATH_SEPARATOR)
+                        + PATH_SEPARATOR.length());
             } else {
                 pre = "";
                 post = fileOrDirNameStartingWith;
